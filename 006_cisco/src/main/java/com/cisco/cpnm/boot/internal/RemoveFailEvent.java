@@ -1,0 +1,25 @@
+package com.cisco.cpnm.boot.internal;
+
+import com.cisco.cpnm.boot.external.BootEvent;
+
+public class RemoveFailEvent implements BootEvent
+{
+    public int eventCode()
+    {
+        return 4;
+    }
+
+    public int eventSubCode()
+    {
+        return 0;
+    }
+
+    public String toString()
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append("RemoveFailEvent[");
+        sb.append(1);
+        sb.append("]");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,26 @@
+package com.cisco.cpnm.boot.internal;
+
+import com.cisco.cpnm.boot.external.BootEvent;
+
+public class SaveFailEvent implements BootEvent
+{
+
+    public int eventCode()
+    {
+        return 2;
+    }
+
+    public int eventSubCode()
+    {
+        return 0;
+    }
+    
+    public String toString()
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append("SaveFailEvent[");
+        sb.append(1);
+        sb.append("]");
+        return sb.toString();
+    }
+}

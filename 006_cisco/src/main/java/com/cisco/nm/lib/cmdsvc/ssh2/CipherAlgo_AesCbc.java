@@ -1,0 +1,63 @@
+package com.cisco.nm.lib.cmdsvc.ssh2;
+
+import com.cisco.nm.lib.cmdsvc.common.LogWrapper;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/*package*/ class CipherAlgo_AesCbc
+      extends    CipherAlgo
+{
+   private LogWrapper log;
+
+   CipherAlgo_AesCbc( Cipher ciph, int keysize )
+      throws Ssh2Exception
+   {
+      super( ciph, keysize );
+      _blocksize = 16;
+      _ivsize = 16;
+
+      log = LogWrapper.instance( this );
+
+   }  //  ctor()
+
+   void init( int mode, byte[] key, byte[] iv )
+      throws Ssh2Exception
+   {
+      if ( key.length < _keysize )
+         throw new Ssh2Exception( new StringBuffer( ).append( "key length (" )
+                                                    .append( key.length )
+                                                    .append( " bytes) is too short; " )
+                                                    .append( _keysize )
+                                                    .append( " bytes needed by " )
+                                                    .append( this )
+                                                    .toString() );
+      if ( iv.length < _ivsize )
+         throw new Ssh2Exception( new StringBuffer( ).append( "IV length (" )
+                                                     .append( iv.length )
+                                                     .append( " bytes) is too short; " )
+                                                     .append( _ivsize )
+                                                     .append( " bytes needed by " )
+                                                     .append( this )
+                                                     .toString() );
+      try
+      {
+         SecretKeySpec kSpec = new SecretKeySpec( key, 0, _keysize, "AES" );
+         IvParameterSpec ivSpec = new IvParameterSpec( iv, 0, _ivsize );
+
+         SecretKeyFactory factory = SecretKeyFactory.getInstance( "AES" );
+         _key = factory.generateSecret( kSpec );
+
+         _cipher.init( mode, _key, ivSpec );
+      }
+      catch ( Exception e )
+      {
+         log.printStackTrace( e );
+         throw new Ssh2Exception( e );
+      }
+
+   }  //  init()
+
+} /*-- class CipherAlgo_AesCbc ---------------------------------------*/
