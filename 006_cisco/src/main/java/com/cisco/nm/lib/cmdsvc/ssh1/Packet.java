@@ -40,7 +40,7 @@ public class Packet {
   }
 
   public byte[] ConstructPacket(int packet_type, byte data[]) {
-    if (packet_type >= 4) {
+    if (packet_type != 3) { // all but SSH_CMSG_SESSION_KEY go out encrypted
       enable_encrypt = true;
     }
     else

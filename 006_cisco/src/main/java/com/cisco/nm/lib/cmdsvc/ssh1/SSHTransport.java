@@ -16,7 +16,7 @@ public class SSHTransport {
 
    // test driver
    public static void main ( String[] args ) throws Exception {
-      InetAddress ip = InetAddress.getByName( "172.20.28.37" );
+      InetAddress ip = InetAddress.getByName( args[0] ); // host port user password
 
       SSHTransport st = new SSHTransport();
       String cmd;
@@ -27,7 +27,8 @@ public class SSHTransport {
       Env._err = true;
       Env._trace = true;
 
-      st.connect( ip, 22, "level15", "PASSWORD_PLACEHOLDER" );
+      st.connect( ip, Integer.parseInt( args[1] ), args[2], args[3] );
+      println( st.requestShell() );
       st.setTimeout( 3000 );
       try {
          while( true ) {
@@ -71,7 +72,7 @@ public class SSHTransport {
 
          while( new String( st.read() ).toLowerCase().indexOf( "passw" ) == -1 );
 
-         st.write( "PASSWORD_PLACEHOLDER\n" );
+         st.write( args[3] + "\n" );
          println( "read() == \n{" + st.read() + '}' );
          println( "read() == \n{" + st.read() + '}' );
 
@@ -422,9 +423,16 @@ public class SSHTransport {
    public synchronized byte[] read() throws SSHException, IOException {
       byte[] b;
       SSHPacket pack = readPacket();
+      while( pack.type == MsgType.SSH_SMSG_STDERR_DATA ) {
+         if(Env._dbg) log.debug( "stderr data: " + pack );
+         pack = readPacket();
+      }
 
       if( pack.type == MsgType.SSH_MSG_DISCONNECT ) {
          throw new SSHException( "Received SSH_MSG_DISCONNECT" );
+      }
+      if( pack.type == MsgType.SSH_SMSG_EXITSTATUS ) {
+         throw new SSHException( "Received SSH_SMSG_EXITSTATUS" );
       }
 
       if( Env._ver ) log.verbose("read() returning packet contents ==\n{" + pack.toString() + '}');
@@ -603,7 +611,7 @@ public class SSHTransport {
       String msg = "Client closing the connection";
 
       // tell SSH server we're closing the connection
-      pkt_msg = _pktMgr.format( MsgType.SSH_MSG_DISCONNECT, msg.getBytes() );
+      pkt_msg = _pktMgr.format( MsgType.SSH_MSG_DISCONNECT, formatPayload( msg ) );
       _out.write( pkt_msg );
       _out.flush();
 

@@ -21,6 +21,8 @@ public class PacketTest {
     assertEquals(length, MiscFunctions.calculateLength(pkt));
     assertEquals(4 + length + (8 - length % 8), pkt.length);
     assertEquals(0, pkt[4]); // clear padding is zero
+    byte[] disconnect = new Packet("3DES", KEY).ConstructPacket(MsgType.SSH_MSG_DISCONNECT.getCode(), data);
+    assertFalse(MiscFunctions.CheckCRC(disconnect)); // only the session key goes out in clear
     SSHPacket p = new SSHPacket(pkt);
     assertSame(MsgType.SSH_CMSG_SESSION_KEY, p.getType());
     assertEquals("hello", p.toString());
