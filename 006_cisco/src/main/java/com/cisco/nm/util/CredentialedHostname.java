@@ -159,7 +159,7 @@ public class CredentialedHostname {
             sb.append(":" + _portno);
         }
         if (_filename != null) {
-            sb.append("/" + _filename);
+            sb.append(_filename);
         }
         return sb.toString();
     }

@@ -89,7 +89,7 @@ public class Helper{
          * classes that must be compared field by field
          */
         boolean firstF = (visited.first.put(first, first)) != null;
-        boolean secondF = (visited.first.put(second, second)) != null;
+        boolean secondF = (visited.second.put(second, second)) != null;
 
         if(firstF != secondF){
             return false;
