@@ -88,9 +88,9 @@ public abstract class Parser
               System.out.println("row: "+r);
             }
 
-            public void element(String key, String val)
+            public void rowElement(String key, String val)
             {
-              System.out.println("key="+Str.quoted(val));
+              System.out.println(key+"="+Str.quoted(val));
             }
           });
       }

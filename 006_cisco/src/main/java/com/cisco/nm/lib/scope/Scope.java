@@ -446,7 +446,7 @@ public class Scope
         // Keys are lower-cased identifiers. Two columns with the same title get the same key, and
         // Row keeps only the last value under that key.
         hdr._key = makeJavaIdentifier(title).toLowerCase();
-        hdr._width = ss._p0 - ss._p1;
+        hdr._width = ss._p1 - ss._p0;
       }
       t.addColumn(hdr);
     }
