@@ -38,6 +38,13 @@ public class PacketTest {
   }
 
   @Test
+  public void tripleDesIsPreferredThenDes() {
+    assertEquals(3, new CipherType(1 << 2 | 1 << 3).preferredCipher());
+    assertEquals(2, new CipherType(1 << 2 | 1 << 1).preferredCipher());
+    assertEquals(0, new CipherType(1 << 1).preferredCipher()); // SessionKey refuses this
+  }
+
+  @Test
   public void desAndTripleDesPacketsReachTheirPeer() throws Exception {
     byte[] data = string("show version\n");
     String[] algs = { "DES", "3DES" };
