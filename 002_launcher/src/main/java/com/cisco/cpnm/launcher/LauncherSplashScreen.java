@@ -116,6 +116,9 @@ class LauncherSplashScreen
             SplashWindow(Frame parent, Image sImage,Image logoImage) {
 
                 super(parent);
+                // No layout manager, so the copyright pane keeps the bounds that
+                // displayProductDetails gives it.
+                setLayout(null);
                 this.sImage = sImage;
                 this.logoImage = logoImage;
 

@@ -13,13 +13,15 @@ public class OSAdapter {
      * @return Returns the respective OSUtilities object.
      */
     public static OSUtilities getDefaultUtils(){
-    	// The choice is made from the os.name prefix and cached. On neither Mac nor Windows it
-    	// stays null, is returned as null, and is checked again on the next call.
+    	// The choice is made from the os.name prefix and cached. Every other system gets the
+    	// plain Unix utilities.
     	if (osUtils == null) {
 	        if(System.getProperty("os.name").startsWith("Mac")){
 	            osUtils = new OSUtilitiesMacOSX();
 	        }else if(System.getProperty("os.name").startsWith("Windows")){
 	            osUtils = new OSUtilitiesWindows();
+	        }else{
+	            osUtils = new OSUtilitiesUnix();
 	        }
     	}
         return osUtils;

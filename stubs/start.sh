@@ -1,0 +1,19 @@
+#!/bin/sh
+# The start command. Lays out an install root from the files in stubs/ (startup/startup.properties,
+# cache/ with the stand-in application built by stubs/app, utilities/) unless it is there already,
+# and runs the launcher in it, on Xvfb when there is no display. Build first: mvn -B verify.
+# Usage: [INSTALL_ROOT=dir] stubs/start.sh [connection-url]   (default root: target/install-root)
+set -e
+top=$(cd "$(dirname "$0")/.." && pwd)
+root=${INSTALL_ROOT:-$top/target/install-root}
+if [ ! -d "$root/startup" ]; then
+    mkdir -p "$root/startup" "$root/cache" "$root/utilities"
+    cp "$top/stubs/startup.properties" "$root/startup/"
+    cp "$top/stubs/app/target/cache/CNAarchive.jar" "$top/stubs/app/target/cache/version.xml" "$root/cache/"
+fi
+cp="$top/002_launcher/target/classes:$top/006_cisco/target/classes:$top/001_i18n/target/classes"
+cd "$root"
+if [ -z "$DISPLAY" ]; then
+    exec xvfb-run -a -s "-screen 0 1280x1024x24" java -cp "$cp" com.cisco.cpnm.launcher.AppLauncher "$@"
+fi
+exec java -cp "$cp" com.cisco.cpnm.launcher.AppLauncher "$@"
