@@ -44,6 +44,8 @@ public class DeviceStandIn {
                 Front front;
                 if (name.equals("ssh2")) {
                     front = new Ssh2Front(settings, port);
+                } else if (name.equals("ssh1")) {
+                    front = new Ssh1Front(settings, port);
                 } else {
                     throw new IllegalArgumentException("Unknown argument -" + name);
                 }

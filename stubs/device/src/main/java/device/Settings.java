@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 /**
  * The stand-in's arguments: -user U -password P -enable E -dir D [-keys F], and one -FRONT PORT
- * per front to start.
+ * per front to start; -ssh1ciphers C sets the SSH1 front's ciphers.
  */
 public class Settings {
 
@@ -18,6 +18,9 @@ public class Settings {
 
     /** The file folder that scp works in. */
     public String _dir = ".";
+
+    /** The ciphers the SSH1 front offers: "3des", "des" or "3des,des". */
+    public String _ssh1Ciphers = "3des,des";
 
     /** A file of OpenSSH public keys that may log in as _user, or null. */
     public String _keys;
@@ -41,6 +44,8 @@ public class Settings {
                 _enable = value;
             } else if (name.equals("-dir")) {
                 _dir = value;
+            } else if (name.equals("-ssh1ciphers")) {
+                _ssh1Ciphers = value;
             } else if (name.equals("-keys")) {
                 _keys = value;
             } else if (name.startsWith("-")) {
