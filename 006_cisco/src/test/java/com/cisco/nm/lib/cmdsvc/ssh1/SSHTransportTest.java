@@ -56,6 +56,10 @@ public class SSHTransportTest {
     t.write("show version\n");
     assertTrue(readUntil(t, "Router>").contains("Version 12.2(1)"));
     t.write("exit\n");
+    assertReadEndsAtTheExitStatus(t);
+  }
+
+  static void assertReadEndsAtTheExitStatus(SSHTransport t) throws Exception {
     try {
       readUntil(t, "never");
       fail();
@@ -92,13 +96,7 @@ public class SSHTransportTest {
   public void readSkipsStderrAndEndsAtTheExitStatus() throws Exception {
     SSHTransport t = connect(device);
     t.sendPacket(MsgType.SSH_CMSG_EXEC_CMD, "ls"); // the front knows only scp: stderr, status 127
-    try {
-      t.read();
-      fail();
-    } catch (SSHException e) {
-      assertEquals("Received SSH_SMSG_EXITSTATUS", e.getMessage());
-    }
-    t.close();
+    assertReadEndsAtTheExitStatus(t);
   }
 
   @Test
