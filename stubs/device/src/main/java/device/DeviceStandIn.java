@@ -46,6 +46,8 @@ public class DeviceStandIn {
                     front = new Ssh2Front(settings, port);
                 } else if (name.equals("ssh1")) {
                     front = new Ssh1Front(settings, port);
+                } else if (name.equals("telnet")) {
+                    front = new TelnetFront(settings, port);
                 } else {
                     throw new IllegalArgumentException("Unknown argument -" + name);
                 }
