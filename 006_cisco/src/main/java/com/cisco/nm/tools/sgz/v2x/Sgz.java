@@ -410,6 +410,7 @@ public class Sgz {
          return false;
       }
 
+      boolean ok = true;
       for(int i = 0; i < digest.length; i++) {
          byte hd = _HashData[_HashDataPtr++];
          if(digest[i] != hd) {
@@ -418,11 +419,11 @@ public class Sgz {
                      + " vs. hashdata["+(_HashDataPtr-1)+"] = 0x" + ByteUtil.toHex1(hd));
             }
 
-            return false;
+            ok = false;
          }
       }
 
-      return true;
+      return ok;
    }
 
    /**
@@ -767,9 +768,6 @@ public class Sgz {
       }
 
       SgzFile._Debug = _Debug;
-
-      // sanity:
-      _Compression = 1;
 
       if(_InpArgVec.size() < 1) {
          // Null tells toBeProcessed to select every entry. 'c' rejects it just below.

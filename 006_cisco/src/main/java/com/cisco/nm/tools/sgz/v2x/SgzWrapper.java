@@ -1,6 +1,7 @@
 package com.cisco.nm.tools.sgz.v2x;
 
 import java.io.File;
+import java.util.Vector;
 
 public class SgzWrapper extends Sgz
 {
@@ -21,6 +22,7 @@ public class SgzWrapper extends Sgz
 
     public void inpArgVecAdd( String arg )
     {
+        if( _InpArgVec == null ) _InpArgVec = new Vector();
         _InpArgVec.addElement(arg);
     }
 

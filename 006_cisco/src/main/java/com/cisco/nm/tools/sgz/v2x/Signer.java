@@ -15,6 +15,7 @@ public class Signer
     private Signature _algorithm;
     private PrivateKey _privateKey;
     private PublicKey _publicKey;
+    private String _prefix;
 
     public Signer()
         throws Exception
@@ -24,11 +25,9 @@ public class Signer
         String prefix = "/"+_Class.getName().replace('.','/');
         int p = prefix.lastIndexOf('/');
         if( p > -1 ) prefix = prefix.substring(0,p);
+        _prefix = prefix;
 
         KeyFactory kf = KeyFactory.getInstance("RSA");
-
-        _privateKey = kf.generatePrivate(new PKCS8EncodedKeySpec(readKey(prefix+"/private.key")));
-        if( Sgz._Debug ) System.out.println("private key = " + GenKeys.key2str(_privateKey));
 
         _publicKey = kf.generatePublic(new X509EncodedKeySpec(readKey(prefix+"/public.key")));
         if( Sgz._Debug ) System.out.println("public key = " + GenKeys.key2str(_publicKey));
@@ -49,9 +48,16 @@ public class Signer
         return encKey;
     }
 
+    /**
+     * Reads the private key, which only signing needs; a runtime that verifies has the public key
+     * alone.
+     */
     void initSign()
         throws Exception
     {
+        KeyFactory kf = KeyFactory.getInstance("RSA");
+        _privateKey = kf.generatePrivate(new PKCS8EncodedKeySpec(readKey(_prefix+"/private.key")));
+        if( Sgz._Debug ) System.out.println("private key = " + GenKeys.key2str(_privateKey));
 	_algorithm.initSign(_privateKey);
     }
 

@@ -42,7 +42,7 @@ class SortListSorterVec
                 String s = rdr.readLine();
                 if( s == null )
                     break;
-                if( s.startsWith("SgzReader.retrieveEntry@") ) {
+                if( s.startsWith("JarLoader.retrieveEntry@") ) {
                     int p = s.indexOf(": ");
                     String en = s.substring(p+2);
                     _keyTab.put(en,Str.rb(Integer.toString(++_maxKey),6));
