@@ -69,10 +69,11 @@ class SignatureVerifier {
 
     private boolean verifyHash(byte[] digest) {
         if( (_HashDataPtr + digest.length) >= _HashData.length) return false;
+        boolean ok = true;
         for(int i=0; i< digest.length; i++) {
             byte hd = _HashData[_HashDataPtr++];
-            if(digest[i] != (hd)) return false;
+            if(digest[i] != (hd)) ok = false;
         }
-        return true;
+        return ok;
     }
 }
