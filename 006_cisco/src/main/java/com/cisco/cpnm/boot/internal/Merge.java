@@ -309,7 +309,8 @@ public class Merge
 		    		classpath_sb.append(archive.getClasspath());
 				}
 	    	}
-	    	classpath_sb.append(System.getProperty("path.separator"));
+	    	if (classpath_sb == null) classpath_sb = new StringBuffer();
+	    	else classpath_sb.append(System.getProperty("path.separator"));
 	    	classpath_sb.append(CACHE_SUBDIR);
 	    	classpath_sb.append(System.getProperty("file.separator"));
 	    	classpath_sb.append("CNAarchive.jar");
