@@ -53,6 +53,8 @@ public class PackageSet implements PkgSet
     private void selectDependencies(PackageEntry entry)
     {
         Dependency dependencies = entry.getDependency();
+        // a package without <dep>, or a <dep> without <url>, has no dependencies
+        if (dependencies == null || dependencies.getDependencies() == null) return;
         List depList = dependencies.getDependencies();
         Iterator it = depList.iterator();
         while(it.hasNext())
@@ -73,6 +75,7 @@ public class PackageSet implements PkgSet
     private void deselectDependencies(PackageEntry entry)
     {
         Dependency dependencies = entry.getDependency();
+        if (dependencies == null || dependencies.getDependencies() == null) return;
         List depList = dependencies.getDependencies();
         Iterator it = depList.iterator();
         while(it.hasNext())
@@ -160,11 +163,13 @@ public class PackageSet implements PkgSet
     }
     
     /* 
-       returns true on the first dependency that is installed or selected; returns false
-       if a dependency is missing from the package set or none is installed or selected
+       returns true on the first dependency that is installed or selected, or when there are
+       none; returns false if a dependency is missing from the package set or none is installed
+       or selected
        */
     private boolean dependenciesSatisfied(Dependency dependencies)
     {
+        if (dependencies == null || dependencies.getDependencies() == null) return true;
         List depList = dependencies.getDependencies();
         Iterator it = depList.iterator();
         while(it.hasNext())
@@ -200,6 +205,7 @@ public class PackageSet implements PkgSet
         {
             PackageEntry pkg = (PackageEntry)packages.next();
             Dependency dependencies = pkg.getDependency();
+            if (dependencies == null || dependencies.getDependencies() == null) continue;
             List depList = dependencies.getDependencies();
             Iterator it = depList.iterator();
             while(it.hasNext())

@@ -67,6 +67,9 @@ public class XMLSupport
      */
     protected void genTag(CharString tag, Object value)
     {
+        // an unset field writes no element, which reads back as unset, not as the text "null"
+        if (value == null)
+            return;
         doIndent();
         genStartTag(tag, false);
         out.append(value);
