@@ -16,8 +16,8 @@ public class TestParser implements Handler {
         Reader in = null;
         PrintWriter out = null;
         try {
-            in = new FileReader("D:/CompArch/classes/version.xml");
-            out = new PrintWriter(new BufferedWriter(new FileWriter("D:/CompArch/classes/version-out.txt")));
+            in = new FileReader(args[0]);
+            out = new PrintWriter(new BufferedWriter(new FileWriter(args[0].replaceFirst("\\.xml$", "") + "-out.txt")));
         }
         catch(IOException ioe) {
             ioe.printStackTrace();
