@@ -143,6 +143,7 @@ public final class AppLauncher implements LauncherStatus {
 		splashScreen = LauncherSplashScreen.getSplashScreen(codeBase);
 		if (splashScreen == null) {
 			LauncherErrorHandler.showError("Corrupt installation - launcher files not found", true);
+			return;
 		}
 
 		//set the version information and display screen
@@ -802,9 +803,11 @@ public final class AppLauncher implements LauncherStatus {
 				}
 			}
 		}
-		// If the properties were missing or unreadable, commandList is still empty, and
-		// ProcessBuilder.start then throws IndexOutOfBoundsException, so a second error is shown
-		// here.
+		// If the properties were missing or unreadable, the error is already shown and commandList
+		// is still empty, so no process is started.
+		if (commandList.isEmpty()) {
+			return;
+		}
 		try {
 			File workingDir = new File(codeBase);
 			ProcessBuilder process = new ProcessBuilder(commandList);

@@ -112,6 +112,7 @@ class LauncherSplashScreen
             private String productLabel = null;
             private String versionLabel = null;
             private String copyrightLabel = null;
+            private JTextPane copyRight = null;
             
             SplashWindow(Frame parent, Image sImage,Image logoImage) {
 
@@ -242,13 +243,15 @@ class LauncherSplashScreen
 				this.versionLabel = versionLabel;
                 this.copyrightLabel = copyrightLabel;                
                 Graphics g = getGraphics();
-               // Associating the copy right to JTextPane
-                JTextPane copyRight = new JTextPane();
+               // Associating the copy right to JTextPane, added once; paint calls this again
+                if (copyRight == null) {
+                copyRight = new JTextPane();
                 copyRight.setEditable(false);
                 copyRight.setPreferredSize(new Dimension(450,60));
                 copyRight.setMaximumSize(new Dimension(450,60));
                  add(copyRight);
                  copyRight.setBounds(5,275,450,60);
+                }
                try{
                     Font font = Font.decode("Verdana-Regular-9");
                     setJTextPaneFont(copyRight,font,new Color(0x999999));
