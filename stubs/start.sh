@@ -11,6 +11,8 @@ if [ ! -d "$root/startup" ]; then
     cp "$top/stubs/startup.properties" "$root/startup/"
     cp "$top/stubs/app/target/cache/CNAarchive.jar" "$top/stubs/app/target/cache/version.xml" "$root/cache/"
 fi
+# stubs/bin/xdg-open stands in for the browser and the text file viewer where xdg-open is missing
+command -v xdg-open >/dev/null || PATH="$top/stubs/bin:$PATH"
 cp="$top/002_launcher/target/classes:$top/006_cisco/target/classes:$top/001_i18n/target/classes"
 cd "$root"
 if [ -z "$DISPLAY" ]; then
