@@ -21,6 +21,16 @@ public abstract class MsgChan extends Msg
   }
 
   /**
+   * Writes the fields common to a kind of channel message; MsgChanOpen and MsgChanReq fill it.
+   */
+  void preEncode( Buffer buf ) throws Ssh2Exception {}
+
+  /**
+   * Reads the fields common to a kind of channel message; MsgChanReq fills it.
+   */
+  void preParseMsg( Buffer buf ) throws Ssh2Exception {}
+
+  /**
    * Parse a msg of the type identified by the type byte which is assumed to be the first byte of the given payload.  This function will throw a ChannelException if it can not handle the type of the msg.
    */
   static Msg parse( Buffer payload ) throws Ssh2Exception {
