@@ -89,7 +89,7 @@ class AuthMethod_HostBased extends AuthMethod {
 
       PublicKey pubKey = hostKeyPair.getPublic();
       PrivateKey privKey = hostKeyPair.getPrivate();
-      Ssh2String keyBlob = new Ssh2String(pubKey.getEncoded());
+      Ssh2String keyBlob = new Ssh2String(KeyAlgo.toBlob(pubKey));
       String algoName = KeyAlgo.javaToSsh2(pubKey.getAlgorithm());
       SignAlgo signAlgo = KeyAlgo.getAlgo(algoName).getSignAlgo();
       signAlgo.initSign(privKey);
@@ -99,7 +99,7 @@ class AuthMethod_HostBased extends AuthMethod {
       // encodes.
       Buffer buf = Buffer.checkout();
       buf.put(new Ssh2String(engine.getSessionId()));
-      buf.put(MsgType.SSH_MSG_USERAUTH_REQUEST);
+      buf.put(MsgType.SSH_MSG_USERAUTH_REQUEST._code);
       buf.put(username);
       buf.put(service);
       buf.put(HostBased_Str);

@@ -66,7 +66,7 @@ class AuthMethod_PubKey extends AuthMethod {
       KeyPair kp = keyPairs[i];
       PublicKey pubKey = kp.getPublic();
       PrivateKey privKey = kp.getPrivate();
-      Ssh2String keyBlob = new Ssh2String(pubKey.getEncoded());
+      Ssh2String keyBlob = new Ssh2String(KeyAlgo.toBlob(pubKey));
       String algo = KeyAlgo.javaToSsh2(pubKey.getAlgorithm());
 
       // Create and send request
@@ -126,7 +126,7 @@ class AuthMethod_PubKey extends AuthMethod {
         //
         Buffer buf = Buffer.checkout();
         buf.put(new Ssh2String(engine.getSessionId()));
-        buf.put(MsgType.SSH_MSG_USERAUTH_REQUEST);
+        buf.put(MsgType.SSH_MSG_USERAUTH_REQUEST._code);
         buf.put(request._username);
         buf.put(request._service);
         buf.put(request._method);

@@ -238,9 +238,10 @@ public class Channel
 			return false;
 		}
 
-        if (msg.getDataLength() > _remoteWindowSize)
+        int max = Math.min(_remoteWindowSize, _remoteMaxPacketSize);
+        if (msg.getDataLength() > max)
         {
-            sendChunk(msg.biteOffDataChunk(_remoteWindowSize));
+            sendChunk(msg.biteOffDataChunk(max));
             return false;
         }
         else
@@ -276,7 +277,7 @@ public class Channel
                     } catch (Exception e) {
                     }
                 }
-                nxt = cur + _remoteWindowSize;
+                nxt = cur + Math.min(_remoteWindowSize, _remoteMaxPacketSize);
                 if (nxt > end) {
                     nxt = end;
                 }
@@ -417,8 +418,12 @@ public class Channel
 						.append(_remoteWindowSize)
 						.toString() );
         }
-		else			
+		else
+		{
+			if ( msg instanceof MsgChanReq_ExitStatus || msg instanceof MsgChanReq_ExitSignal )
+				_exitStatus = new ChannelExitStatus( (MsgChanReq) msg );
 			_msgQueue.enqueue( msg );
+		}
 	}
 
 	// PRECONDITION: none

@@ -98,7 +98,7 @@ class KexAlgo_DHG1Sha1 extends KexAlgo {
 			KeyFactory keyFactory = KeyFactory.getInstance("DH");
 			serverKexKey = keyFactory.generatePublic(spec);
 			keyAgree.doPhase(serverKexKey, true);
-			K = new MPInt(keyAgree.generateSecret());
+			K = new MPInt(new java.math.BigInteger(1, keyAgree.generateSecret()));
 		}
 		catch (Exception ex) {
 			log.printStackTrace(ex);

@@ -6,6 +6,9 @@ import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPublicKey;
 
 /**
  * <p>This class is the abstract base class for SSH2 key algorithms.</p>
@@ -58,6 +61,27 @@ abstract class KeyAlgo {
 			return "ssh-rsa";
 		}
 		return null;
+	}
+
+	/**
+	 * Returns the SSH2 public key blob of key: its ssh-rsa (e, n) or ssh-dss (p, q, g, y) form.
+	 */
+	static byte[] toBlob(PublicKey key) throws Ssh2Exception {
+		Buffer buf = Buffer.checkout();
+		buf.put(javaToSsh2(key.getAlgorithm()));
+		if (key instanceof RSAPublicKey) {
+			buf.put(new MPInt(((RSAPublicKey) key).getPublicExponent()));
+			buf.put(new MPInt(((RSAPublicKey) key).getModulus()));
+		} else {
+			DSAParams params = ((DSAPublicKey) key).getParams();
+			buf.put(new MPInt(params.getP()));
+			buf.put(new MPInt(params.getQ()));
+			buf.put(new MPInt(params.getG()));
+			buf.put(new MPInt(((DSAPublicKey) key).getY()));
+		}
+		byte[] blob = buf.getBytes();
+		Buffer.checkin(buf);
+		return blob;
 	}
 
 	abstract void init(Buffer buf) throws Ssh2Exception;

@@ -5,8 +5,8 @@ import com.cisco.nm.lib.cmdsvc.common.LogWrapper;
 public class MsgChan_OpenFailure extends MsgChan implements MsgParseIf
 {
     /**
-     * The recipient channel of the failed open is kept here instead of in _channelId, and
-     * getLocalId returns it.
+     * The recipient channel of the failed open, kept here and in _channelId, by which the
+     * ChannelMgr finds the channel; getLocalId returns it.
      */
     UInt32                      _localId;
     OpenFailReason              _reason;
@@ -28,7 +28,7 @@ public class MsgChan_OpenFailure extends MsgChan implements MsgParseIf
         MsgType t = MsgType.get ( buf.nextByte() );
         if ( t != MsgType.SSH_MSG_CHANNEL_OPEN_FAILURE )
             throw new Ssh2Exception ( "MsgChan_OpenFailure() received " + t );
-        _localId = buf.nextUInt32();
+        _channelId = _localId = buf.nextUInt32();
         UInt32 reason = buf.nextUInt32();
         String description = buf.nextString();
         String languageTag = buf.nextString();
