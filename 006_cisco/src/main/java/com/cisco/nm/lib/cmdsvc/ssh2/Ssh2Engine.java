@@ -1019,7 +1019,6 @@ public class Ssh2Engine extends Thread {
 	Thread.sleep(500);
 	
 	while (streams.available() > 0) {
-	    if (Env._ver)   
 		log.verbose("Read from stream:\n" + eng.directRead());
 	}
 	
@@ -1028,7 +1027,6 @@ public class Ssh2Engine extends Thread {
 	Thread.sleep(500);
 	
 	while (streams.available() > 0) {
-	    if (Env._ver)   
 		log.verbose("Read from stream:\n" + eng.directRead());
 	}
 	
@@ -1039,7 +1037,6 @@ public class Ssh2Engine extends Thread {
 	Thread.sleep(500);
 	
 	while ( streams.available() > 0 ) {
-	    if (Env._ver)   
 		log.verbose("Read from stream:\n" + eng.directRead());
 	}
 	
@@ -1050,7 +1047,6 @@ public class Ssh2Engine extends Thread {
 	Thread.sleep(500);
 	
 	while ( streams.available() > 0 ) {
-	    if (Env._ver)   
 		log.verbose("Read from stream:\n" + eng.directRead());
 	}
 	
@@ -1062,7 +1058,6 @@ public class Ssh2Engine extends Thread {
 	Thread.sleep(500);
 	
 	while ( streams.available() > 0 ) {
-	    if (Env._ver)   
 		log.verbose("Read from stream:\n" + eng.directRead());
 	}
 	
@@ -1074,7 +1069,6 @@ public class Ssh2Engine extends Thread {
 	Thread.sleep(500);
 	
 	while ( streams.available() > 0 ) {
-	    if (Env._ver)   
 		log.verbose("Read from stream:\n" + eng.directRead());
 	}
 	
@@ -1086,7 +1080,6 @@ public class Ssh2Engine extends Thread {
 	
 	
 	while ( streams.available() > 0 ) {
-	    if (Env._ver)   
 		log.verbose("Read from stream:\n" + eng.directRead());
 	}
 	

@@ -196,12 +196,10 @@ public class Ssh2EngineTest {
     public void engineMainReadsTheServersAnswer() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DefaultLog.setLogStream(new PrintStream(out, true));
-        Env._ver = true;
         try {
             Ssh2Engine.main(new String[] {"127.0.0.1", "" + _device.port("ssh2"), "admin", "secret", "show version"});
         } catch (IOException e) {
         } finally {
-            Env._ver = false;
             DefaultLog.setLogStream(System.out);
         }
         assertTrue(out.toString().indexOf("Read from stream:\nSSH_MSG_KEXINIT") != -1);
