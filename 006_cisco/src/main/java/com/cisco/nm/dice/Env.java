@@ -450,7 +450,7 @@ public class Env extends com.cisco.nm.util.Env {
         Env.instance().printValues();
     }
 
-    static byte END = 0;
+    public static byte END = 0; // the settings end here
     public static JInternalFrame _jinternalFrame = null;
 
     /**

@@ -72,7 +72,8 @@ class IOSmwamPlatform extends IOSPlatform
 			user=userDAA._value;
 		if (passDAA!=null && passDAA._value!=null)
 			pass=passDAA._value;
-		return devAuth(session,bladeCmd,user,pass);
+		// the blade command is already written, so devAuth() only answers the prompts
+		return devAuth(session,null,user,pass);
 	}
 
 	public boolean isCurrentPlatform(Session session)

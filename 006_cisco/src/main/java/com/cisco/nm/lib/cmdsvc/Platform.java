@@ -151,8 +151,8 @@ public abstract class Platform extends AuthHandler implements Serializable {
             }
         }
 
-        // Returns null, not UNKNOWN, when no registered platform matches.
-        return null;
+        // UNKNOWN when no registered platform matches.
+        return UNKNOWN;
     }
 
     /** Get the new line character for the currently set

@@ -270,17 +270,24 @@ import java.net.InetAddress;
    */
   public static void main(String[] args) throws Exception
   {
+    if (args == null || args.length != 4)
+    {
+      println("Usage: java SSHSession <host> <username> <password> <\"command string\">");
+      return;
+    }
     SSHSession ssh = new SSHSession();
 
     Env._dbg = true;
     Env._trace = true;
     Env._err = true;
 
-    InetAddress ip = InetAddress.getByName("172.20.28.37");
-    ssh.connect(ip, 22, "level15",  "<password>", Platform.IOS);
+    InetAddress ip = InetAddress.getByName(args[0]);
+    ssh.connect(ip, 22, args[1], args[2], Platform.IOS);
+    ssh.requestShell();
+    ssh.tune();
 
-    String out = ssh.send("sh version");
-    println("ssh.send( 'sh version' ):\n{" + out + "}");
+    String out = ssh.send(args[3]);
+    println("ssh.send( '" + args[3] + "' ):\n{" + out + "}");
   }
 
  }

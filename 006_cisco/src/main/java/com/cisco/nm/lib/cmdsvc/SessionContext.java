@@ -699,8 +699,9 @@ class SessionContext
 		else r = sOp.revert(_session);
 
 		// After a revert the device must be at the prompt of the op now on top of the local stack.
+		// Playback has no device and no prompt to check.
 		OpStateChange op = (OpStateChange)_stack.peek();
-        verifyPrompt(op);
+        if (!_playback) verifyPrompt(op);
 
 		if (Env._dbg) log.debug("<SessionContext:" + _id + ">revert() returning successfully");
 

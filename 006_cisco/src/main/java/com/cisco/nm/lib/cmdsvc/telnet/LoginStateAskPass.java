@@ -44,14 +44,14 @@ class LoginStateAskPass extends LoginState {
         {
             throw new TelnetException(e.toString());
         }
-        String out = null;
+        String out = "";
 
         // Note this must read at least one character
         try 
         {
             // Reading stops only once the output no longer ends in a partial prompt. This lets the
             // full-prompt checks below see complete text.
-            while ((out == null)  				||
+            while ((out.length() == 0)			||
                    (hasUserFragment(out))    	||
                    (hasPassFragment(out)))
             {

@@ -34,7 +34,7 @@ class LoginStateConnected extends LoginState {
             throw new TelnetException(e.toString());
         }    
 
-        String out = null;
+        String out = "";
 	boolean dataRead = false;
 
 	// Watch dog timer, used when data._forceTimeout is set
