@@ -13,8 +13,9 @@ import java.util.Vector;
 
 /**
  * The stand-in's command line, shared by every front: a login, the user and privileged levels,
- * configuration mode and a few show and terminal commands. It echoes what is typed, answers DEL
- * and BS with "\b \b", and takes "\r\n", "\r\0", "\r" and "\n" as Enter.
+ * configuration mode, a service blade ("session ...", prompt Blade>) and a few show and terminal
+ * commands. It echoes what is typed, answers DEL and BS with "\b \b", and takes "\r\n", "\r\0",
+ * "\r" and "\n" as Enter.
  */
 public class CommandLine {
 
@@ -44,6 +45,7 @@ public class CommandLine {
     private boolean _config = false;
     // The last byte was CR, so an LF or NUL right after it belongs to the same Enter.
     private boolean _afterCR = false;
+    private String _host = HOST;
 
     //--------------------------------------------------------------------------
     public CommandLine(Settings settings) {
@@ -121,6 +123,15 @@ public class CommandLine {
                 _level = level;
                 reply(null);
             }
+        } else if (cmd.startsWith("session ")) {
+            // a service blade: its own login and command line, until its "exit"
+            CommandLine blade = new CommandLine(_settings);
+            blade._host = "Blade";
+            blade._afterCR = _afterCR;
+            write("\r\n");
+            blade.run(_in, _out, true);
+            _afterCR = blade._afterCR;
+            write(prompt());
         } else if (cmd.equals("show privilege")) {
             reply("Current privilege level is " + _level);
         } else if (cmd.equals("show version")) {
@@ -187,9 +198,9 @@ public class CommandLine {
     //--------------------------------------------------------------------------
     private String prompt() {
         if (_config) {
-            return HOST + "(config)#";
+            return _host + "(config)#";
         }
-        return HOST + (_level > 1 ? "#" : ">");
+        return _host + (_level > 1 ? "#" : ">");
     }
 
     //--------------------------------------------------------------------------

@@ -1,0 +1,61 @@
+package com.cisco.nm.lib.cmdsvc;
+
+import static org.junit.Assert.*;
+
+import device.DeviceStandIn;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.stream.Stream;
+import org.junit.After;
+import org.junit.Test;
+
+/** Responses recorded from the stand-in are played back once it is stopped. */
+public class RecordPlaybackTest {
+    File _dir;
+
+    @After
+    public void reset() throws Exception {
+        Env._Record = Env._Playback = false;
+        Env._CliImage = null;
+        try (Stream<java.nio.file.Path> s = Files.walk(_dir.toPath())) {
+            s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+    }
+
+    /** Shows the version at the user level and a configuration command's answer. */
+    static String[] job(DeviceStandIn device) throws Exception {
+        CmdSvc c = Device.connect(device, "telnet");
+        String[] out = new String[2];
+        out[0] = c.send("show version").data;
+        c.enable("r1", 15);
+        c.enterSubmode("configure terminal");
+        out[1] = c.send("hostname blade").data;
+        c.exitSubmode();
+        c.disable();
+        c.close();
+        return out;
+    }
+
+    @Test
+    public void recordedResponsesArePlayedBackWithTheDeviceStopped() throws Exception {
+        _dir = Files.createTempDirectory("cliimage").toFile();
+        String[] images = {_dir.getPath(), _dir.getPath() + "/image.zip"};
+        for (int i = 0; i < images.length; i++) {
+            Env._CliImage = images[i];
+            Env._Record = true;
+            DeviceStandIn device = Device.start("-telnet", "0");
+            String[] recorded;
+            try {
+                recorded = job(device);
+            } finally {
+                device.stop();
+            }
+            Env._Record = false;
+            Env._Playback = true;
+            assertArrayEquals(recorded, job(device));
+            Env._Playback = false;
+        }
+        assertTrue(new File(_dir, "127.0.0.1/enable/configure_terminal/hostname_blade").isFile());
+    }
+}
