@@ -126,7 +126,9 @@ class StreamPair
          if ( _first == null ) {
             _first = decrypt( _raw, 0, bs );
             int pktLen = new UInt32( _first ).intValue();
-            if ( pktLen < bs - 4 || pktLen > Env.MAX_PACKET_LEN || ( pktLen + 4 ) % bs != 0 )
+            // SSH2Session opens channels with a 128 KiB maximum packet, so a server's data packet
+            // can be that large, beyond the 35000 bytes every server must take.
+            if ( pktLen < bs - 4 || pktLen > Env.MAX_PACKET_LEN + 128 * 1024 || ( pktLen + 4 ) % bs != 0 )
                throw new Ssh2Exception( "Bad packet length: " + ( pktLen & 0xFFFFFFFFL ) );
             _need = 4 + pktLen + macLen;
          }
