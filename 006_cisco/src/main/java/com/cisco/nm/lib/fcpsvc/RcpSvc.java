@@ -264,10 +264,9 @@ public class RcpSvc implements FcpSvcIf {
 
         write(authCmd + remoteCmd + '\0');
         expect(OK);
+        write((byte)0);
 
         for(int i=0;i<elem.size();i++){
-            write((byte)0);
-
             String file_info = readLine();
             StringTokenizer tokens = new StringTokenizer(file_info);
 
@@ -293,6 +292,7 @@ public class RcpSvc implements FcpSvcIf {
                 FcpOutputStream out = elem.getStream(i);
                 out._size = size;
                 out._fileMode = mode_str;
+                out._name = fname;
                 out._status = (size == 0) ? CopyStatus.DONE : out._status;
 
                 byte []dataBuf = new byte[BUF_SIZE];
@@ -459,7 +459,8 @@ public class RcpSvc implements FcpSvcIf {
         Enumeration e = NetworkInterface.getNetworkInterfaces();
 
         /*
-         * Build a vector of all network addresses on the system.
+         * Build a vector of all network addresses on the system, the
+         * loopback ones alone for a loopback remote host.
          */
         while (e.hasMoreElements()) {
             NetworkInterface ni = (NetworkInterface)e.nextElement();
@@ -468,7 +469,7 @@ public class RcpSvc implements FcpSvcIf {
                 InetAddress addr = (InetAddress)ie.nextElement();
                 if (addr instanceof Inet4Address &&
                     !addr.getHostAddress().equals("0.0.0.0") &&
-                    !addr.isLoopbackAddress() &&
+                    addr.isLoopbackAddress() == _remoteAddress.isLoopbackAddress() &&
                     !addr.isMulticastAddress()) {
                     if (Env._dbg) {
                         _log.debug("openPrivilegedSocket(): Adding " +
@@ -731,7 +732,7 @@ public class RcpSvc implements FcpSvcIf {
     static public void main(String argv[]) {
         int                     timeout = 10000;
         RcpSvc                  rcpSvc = null;
-        String                  localUser = null;
+        String                  localUser = System.getProperty("user.name");
         String                  username = null;
         String                  remoteFile = null;
         String                  remoteElem = null;

@@ -207,6 +207,7 @@ public class Scp2Svc implements FcpSvcIf
                                     else
                                     {
                                         out.close();
+                                        channel.sendData(ZERO);
                                         continue outsLoop;
                                     }
                                 }

@@ -158,6 +158,8 @@ public class ScpSvc
 			}
 
 			CopyToThread t = new CopyToThread(elem);
+			// a daemon, so that a failed copy still ends the JVM
+			t.setDaemon(true);
 			t.start();
 
 			scpsvc.copyTo(elem);
