@@ -80,9 +80,7 @@ public class Str {
             p0 = p + 1;
         }
         v.addElement(s.substring(p0));
-        String[] ss = new String[v.size()];
-        v.copyInto(ss);
-        return ss;
+        return Helper.toStringArray(v);
     }
 
 
