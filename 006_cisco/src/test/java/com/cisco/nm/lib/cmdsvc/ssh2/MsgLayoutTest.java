@@ -2,8 +2,7 @@ package com.cisco.nm.lib.cmdsvc.ssh2;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.cisco.nm.util.Out;
 
 import org.junit.Test;
 
@@ -155,16 +154,11 @@ public class MsgLayoutTest {
 
     @Test
     public void mainsPrintEncodings() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
+        String out = Out.of(() -> {
             MPInt.main(new String[0]);
             Ssh2String.main(new String[] {"hello"});
-        } finally {
-            System.setOut(stdout);
-        }
-        assertTrue(out.toString(), out.toString().indexOf("0000: 00 00 00 05 00 f0 15 aa 0f") != -1);
-        assertTrue(out.toString(), out.toString().indexOf("s.valueLength(): 5, s.encodeLength() == 9") != -1);
+        });
+        assertTrue(out, out.indexOf("0000: 00 00 00 05 00 f0 15 aa 0f") != -1);
+        assertTrue(out, out.indexOf("s.valueLength(): 5, s.encodeLength() == 9") != -1);
     }
 }
