@@ -71,6 +71,7 @@ public class MainsTest {
                 SSHSession.main(new String[] {"127.0.0.1", "admin", "secret", "show privilege"});
                 TelnetTransport.main(new String[] {"127.0.0.1", "admin", "secret", "show privilege"});
                 com.cisco.nm.lib.cmdsvc.telnet.Detect.main(new String[] {"127.0.0.1"});
+                com.cisco.nm.lib.cmdsvc.ssh1.Detect.main(new String[] {"127.0.0.1"});
                 Detect.main(new String[] {"127.0.0.1"});
             });
         } finally {
@@ -80,6 +81,7 @@ public class MainsTest {
         assertTrue(out, out.contains("ssh.send( 'show privilege' ):\n{Current privilege level is 1"));
         assertTrue(out, out.contains("Output from device:\n{show privilege\r\nCurrent privilege level is 1\r\nRouter>}"));
         assertTrue(out, out.contains("SUCCESS!!!  The telnet server is available at host '127.0.0.1'"));
+        assertTrue(out, out.contains("SUCCESS: SSH version string: 'SSH-1.5'"));
         assertTrue(out, out.endsWith("Available protocols:\nSSH1\nTELNET\n"));
     }
 }

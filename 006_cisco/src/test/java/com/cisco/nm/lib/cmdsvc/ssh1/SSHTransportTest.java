@@ -2,15 +2,10 @@ package com.cisco.nm.lib.cmdsvc.ssh1;
 
 import static org.junit.Assert.*;
 
-import com.cisco.nm.lib.cmdsvc.Env;
 import device.DeviceStandIn;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -97,26 +92,5 @@ public class SSHTransportTest {
     SSHTransport t = connect(device);
     t.sendPacket(MsgType.SSH_CMSG_EXEC_CMD, "ls"); // the front knows only scp: stderr, status 127
     assertReadEndsAtTheExitStatus(t);
-  }
-
-  @Test
-  public void detectMainPrintsTheVersionOnPort22() throws Exception {
-    try {
-      new ServerSocket(22, 1, InetAddress.getByName("127.0.0.1")).close();
-    } catch (Exception e) {
-      Assume.assumeNoException(e); // port 22 is taken
-    }
-    DeviceStandIn d22 = start("-ssh1", "22");
-    PrintStream out = System.out;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed));
-    try {
-      Detect.main(new String[] { "127.0.0.1" });
-    } finally {
-      System.setOut(out);
-      d22.stop();
-      Env._dbg = Env._trace = false; // Detect.main turns them on
-    }
-    assertTrue(printed.toString().contains("SUCCESS: SSH version string: 'SSH-1.5'"));
   }
 }
