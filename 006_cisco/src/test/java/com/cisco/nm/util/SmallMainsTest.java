@@ -2,6 +2,7 @@ package com.cisco.nm.util;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.CyclicBarrier;
 import org.junit.Test;
 
 public class SmallMainsTest {
@@ -79,25 +80,38 @@ public class SmallMainsTest {
         }
     }
 
+    /** Producer threads, as in ProgressAggregator.main, end at 100% with one start and exit. */
     @Test
-    public void progressAggregator() throws Exception {
-        ProgressAggregator agg = new ProgressAggregator(new DefaultProgress());
-        ProgressIf a = agg.createChildProgress("#0");
-        ProgressIf b = agg.createChildProgress("#1");
-        String out = Out.of(() -> {
-            a.init(1);
-            b.init(3);
-            a.start();
-            b.start();
-            a.next();
-            a.exit();
-            b.next(3);
-            b.exit();
-        });
-        assertEquals(out, 1, out.split("start\\(\\)").length - 1);
-        assertEquals(out, 1, out.split("exit\\(\\)").length - 1);
-        assertTrue(out, out.contains("Progress.init(4)"));
-        assertTrue(out, out.contains("Progress.next() --> 25%"));
-        assertTrue(out, out.matches("(?s).*next\\(3\\) --> 100%\n[^\n]*exit\\(\\)\n"));
+    public void progressAggregatorFromThreads() throws Exception {
+        for (int round = 0; round < 200; round++) {
+            ProgressAggregator agg = new ProgressAggregator(new DefaultProgress());
+            CyclicBarrier started = new CyclicBarrier(4);
+            Thread[] threads = new Thread[4];
+            for (int i = 0; i < threads.length; i++) {
+                ProgressIf child = agg.createChildProgress("#" + i);
+                int steps = 10 * (i + 1);
+                threads[i] = new Thread(() -> {
+                    try {
+                        child.init(steps);
+                        child.start();
+                        started.await();
+                        for (int j = 0; j < steps; j++) {
+                            child.next();
+                        }
+                        child.exit();
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+            }
+            String out = Out.of(() -> {
+                for (Thread t : threads) t.start();
+                for (Thread t : threads) t.join();
+            });
+            assertEquals(out, 1, out.split("start\\(\\)").length - 1);
+            assertEquals(out, 1, out.split("exit\\(\\)").length - 1);
+            assertTrue(out, out.contains("Progress.init(100)"));
+            assertTrue(out, out.matches("(?s).*next\\(\\) --> 100%\n[^\n]*exit\\(\\)\n"));
+        }
     }
 }

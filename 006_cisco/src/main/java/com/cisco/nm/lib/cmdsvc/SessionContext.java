@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Stack;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -34,6 +36,11 @@ class SessionContext
 	Stack           _stack;
 	LogWrapper      log;
 	Object          _playRecPath;
+	/**
+	 * The answers recorded into a zip, by entry name, written when it closes; a repeated command
+	 * keeps its last answer, as a folder image does.
+	 */
+	Map             _zipEntries;
 
     SessionContext(int id, Session session, InitData idata)
     	throws CmdSvcException
@@ -159,6 +166,7 @@ class SessionContext
 				ZipOutputStream zostream = new ZipOutputStream(new FileOutputStream(f));
 				zostream.setMethod(ZipOutputStream.DEFLATED);
 				_playRecPath = zostream;
+				_zipEntries = new LinkedHashMap();
 
 				if (Env._dbg) log.debug("_playRecPath set to ZipOutputStream: " + f);
 			}
@@ -209,6 +217,7 @@ class SessionContext
         _stack = (Stack)parent._stack.clone();
 		_idata = parent._idata;
 		_playRecPath = parent._playRecPath;
+		_zipEntries = parent._zipEntries;
         log = LogWrapper.instance(this);
     }
 
@@ -555,24 +564,9 @@ class SessionContext
 
 			if (_playRecPath instanceof ZipOutputStream) // use zip
 			{
-				ZipOutputStream zostream = (ZipOutputStream)_playRecPath;
-				ZipEntry ze = new ZipEntry(subpath + "/" + filename);
-				if (Env._dbg) log.debug("Writing to ZipEntry: " + ze);
-
 				// Encoded with the platform default charset. Playback decodes with
 				// baostream.toString(), which uses the same default.
-				byte[] data = r.data.getBytes();
-				CRC32 crc = new CRC32();
-				crc.update(data);
-
-				// Size and CRC are set before putNextEntry. A mismatch with the bytes written
-				// makes closeEntry throw ZipException.
-				ze.setSize(data.length);
-				ze.setTime(System.currentTimeMillis());
-				ze.setCrc(crc.getValue());
-				zostream.putNextEntry(ze);
-				zostream.write(data, 0, data.length);
-				zostream.closeEntry();
+				_zipEntries.put(subpath + "/" + filename, r.data.getBytes());
 			}
 			else if (_playRecPath instanceof File) // must not use Zip
 			{
@@ -630,8 +624,30 @@ class SessionContext
 			if (_playRecPath instanceof ZipOutputStream)
 			{
 				if (Env._dbg) log.debug("Closing ZipOutputStream");
+				ZipOutputStream zostream = (ZipOutputStream)_playRecPath;
 				// finish() writes the zip directory without closing the underlying file stream.
-				try { ((ZipOutputStream)_playRecPath).finish(); }
+				try
+				{
+					for (Iterator it = _zipEntries.entrySet().iterator(); it.hasNext(); )
+					{
+						Map.Entry entry = (Map.Entry)it.next();
+						ZipEntry ze = new ZipEntry((String)entry.getKey());
+						if (Env._dbg) log.debug("Writing to ZipEntry: " + ze);
+						byte[] data = (byte[])entry.getValue();
+						CRC32 crc = new CRC32();
+						crc.update(data);
+
+						// Size and CRC are set before putNextEntry. A mismatch with the bytes
+						// written makes closeEntry throw ZipException.
+						ze.setSize(data.length);
+						ze.setTime(System.currentTimeMillis());
+						ze.setCrc(crc.getValue());
+						zostream.putNextEntry(ze);
+						zostream.write(data, 0, data.length);
+						zostream.closeEntry();
+					}
+					zostream.finish();
+				}
 				catch (ZipException z)
 				{
 					// A recording with no sends has no entries. That case is ignored so closing
@@ -674,10 +690,10 @@ class SessionContext
 			{
 				if (_session._usage < 1)
 				{
-					// In playback or record, the last user closes the zip or stream instead of
-					// disconnecting the device.
+					// In playback or record, the last user closes the zip or stream; in record it
+					// also disconnects the device, which playback never connected.
 					if (_playback || _record) closePlayRecPath();
-					else
+					if (!_playback)
 					{
 						return sOp.revert(_session);
 					}

@@ -422,8 +422,8 @@ public class ScpSvc
 			}
 		}
 
-		// The transport is closed only when a packet is in hand; if no trailing packet came after
-		// the exit confirmation, it stays open.
+		// The transport is closed whether or not a trailing packet came after the exit
+		// confirmation, so the next copy connects anew.
 		if ( pack != null )
 		{
 			if ( pack.getType() == MsgType.SSH_MSG_DISCONNECT )
@@ -435,9 +435,8 @@ public class ScpSvc
 			{
 				if ( Env._dbg ) log.debug("Received SSH_CMSG_EOF after copyFrom() operation");
 			}
-			
-			_transport.close();
 		}
+		_transport.close();
 	}
 
 	private void sourceStream(FcpInputStream istream)

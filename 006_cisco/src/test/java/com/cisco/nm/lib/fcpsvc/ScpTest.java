@@ -31,7 +31,6 @@ public class ScpTest {
     @BeforeClass
     public static void startDevice() throws Exception {
         _dir = Files.createTempDirectory("fcpsvc").toFile();
-        new File(_dir, "sub").mkdir();
         _device = DeviceStandIn.start("-user", "admin", "-password", "secret", "-enable", "en",
             "-dir", _dir.getPath(), "-ssh2", "0", "-ssh1", "0");
     }
@@ -65,14 +64,15 @@ public class ScpTest {
         FcpSvcIf fs = session("ssh2");
         assertTrue(fs instanceof Scp2Svc);
         FcpInputStream[] ins = { input(big, "big.bin"), input(small, "small.txt") };
-        fs.copyTo(new CopyToElem(ins, "sub"));
+        new File(_dir, "two").mkdir();
+        fs.copyTo(new CopyToElem(ins, "two"));
         assertSame(CopyStatus.DONE, ins[0].getStatus());
         assertSame(CopyStatus.DONE, ins[1].getStatus());
-        assertArrayEquals(big, Files.readAllBytes(new File(_dir, "sub/big.bin").toPath()));
+        assertArrayEquals(big, Files.readAllBytes(new File(_dir, "two/big.bin").toPath()));
 
         FcpOutputStream[] outs = { new FcpOutputStream(new ByteArrayOutputStream()),
             new FcpOutputStream(new ByteArrayOutputStream()) };
-        fs.copyFrom(new CopyFromElem(outs, "sub/*"));
+        fs.copyFrom(new CopyFromElem(outs, "two/*"));
         fs.close();
         boolean bigFirst = outs[0]._name.equals("big.bin");
         assertArrayEquals(big, bytes(outs[bigFirst ? 0 : 1]));
@@ -81,29 +81,45 @@ public class ScpTest {
         assertEquals(CopyStatus.DONE, outs[1].getStatus());
     }
 
+    /** Two files back in one copyFrom, then more copies on the same session. */
     @Test
-    public void scpOverSsh1CopiesToAndFrom() throws Exception {
+    public void scpOverSsh1CopiesToAndFromOnOneSession() throws Exception {
         byte[] data = new byte[50000];
         new Random(2).nextBytes(data);
+        byte[] small = "small file\n".getBytes();
         FcpSvcIf fs = session("ssh1");
         assertTrue(fs instanceof ScpSvc);
         FcpInputStream in = input(data, "one.bin");
-        fs.copyTo(new CopyToElem(in, "sub"));
+        new File(_dir, "one").mkdir();
+        fs.copyTo(new CopyToElem(in, "one"));
         assertSame(CopyStatus.DONE, in.getStatus());
+        Files.write(new File(_dir, "one/small.txt").toPath(), small);
 
+        FcpOutputStream[] outs = { new FcpOutputStream(new ByteArrayOutputStream()),
+            new FcpOutputStream(new ByteArrayOutputStream()) };
+        fs.copyFrom(new CopyFromElem[] { new CopyFromElem(outs[0], "one/one.bin"),
+            new CopyFromElem(outs[1], "one/small.txt") });
+        assertArrayEquals(data, bytes(outs[0]));
+        assertEquals("one.bin", outs[0]._name);
+        assertSame(CopyStatus.DONE, outs[0].getStatus());
+        assertArrayEquals(small, bytes(outs[1]));
+
+        fs.copyTo(new CopyToElem(input(small, "again.txt"), "one"));
         FcpOutputStream out = new FcpOutputStream(new ByteArrayOutputStream());
-        fs.copyFrom(new CopyFromElem(out, "sub/one.bin"));
+        fs.copyFrom(new CopyFromElem(out, "one/again.txt"));
         fs.close();
-        assertArrayEquals(data, bytes(out));
-        assertEquals("one.bin", out._name);
-        assertSame(CopyStatus.DONE, out.getStatus());
+        assertArrayEquals(small, Files.readAllBytes(new File(_dir, "one/again.txt").toPath()));
+        assertArrayEquals(small, bytes(out));
     }
 
-    @Test(expected = FcpSvcException.class)
+    @Test
     public void aMissingRemoteFileFails() throws Exception {
         FcpSvcIf fs = session("ssh2");
+        assertTrue(fs instanceof Scp2Svc);
         try {
             fs.copyFrom(new CopyFromElem(new FcpOutputStream(new ByteArrayOutputStream()), "nosuch.bin"));
+            fail();
+        } catch (FcpSvcException e) {
         } finally {
             fs.close();
         }
