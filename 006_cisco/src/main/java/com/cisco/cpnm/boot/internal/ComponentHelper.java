@@ -22,7 +22,7 @@ import java.util.Vector;
  * Implements ComponentIF on top of the BootstrapApplet. Package data comes from the ComponentDb
  * instance that boot holds.
  */
-public class ComponentHelper implements ComponentIF
+public class ComponentHelper implements ComponentIF, BootEventListener
 {
 	private BootstrapApplet boot;
 	private boolean saving = false;
@@ -81,6 +81,14 @@ public class ComponentHelper implements ComponentIF
 		}
 	}
 	
+	/**
+	 * Hands an event of an install on to the listeners.
+	 */
+	public void bootEventOccured(BootEvent bootEvent)
+	{
+		distributeBootEvent(bootEvent);
+	}
+
 	/**
 	 * Listeners must not change the list from inside progressUpdate. Counts above total are
 	 * clamped.

@@ -1,6 +1,9 @@
 package com.cisco.cpnm.boot.internal;
 
+import com.cisco.cpnm.boot.external.BootEvent;
+import com.cisco.cpnm.boot.external.BootEventListener;
 import com.cisco.cpnm.boot.external.BootException;
+import com.cisco.cpnm.boot.external.ComponentIF;
 import com.cisco.cpnm.boot.external.Installer;
 import com.cisco.cpnm.boot.external.PkgSet;
 
@@ -94,32 +97,37 @@ public class InstallManager implements Installer
     }
 
     /**
-     * Merge integrates the packages under ROOTDIR/packages, where the new packages of the set
-     * come from; the cache holds them after the next start.
+     * Merge integrates the installed and the selected packages of the set from ROOTDIR/packages;
+     * the cache holds them after the next start. The listeners added through ComponentIF hear the
+     * progress of the cache's save, then SaveCompleteEvent, or SaveFailEvent when the install fails.
      */
     public void installSelectedPackages(PkgSet pkgSet) throws BootException
     {
-        if (!pkgSet.validate()) {
-            throw new BootException(BootException.GENERAL,
-                                    "The selected packages cannot be installed together.");
-        }
-
+        BootEventListener helper =
+            (BootEventListener) BootstrapApplet.getInstance().getInstance(ComponentIF.class);
+        boolean saved = false;
         File cache = new File(rootDir, "cache");
-        cache.mkdirs();
         RandomAccessFile raf = null;
         try {
+            if (!pkgSet.validate()) {
+                throw new BootException(BootException.GENERAL,
+                                        "The selected packages cannot be installed together.");
+            }
+            cache.mkdirs();
             raf = new RandomAccessFile(new File(cache, LOCK_FILE), "rw");
             FileLock lock = raf.getChannel().tryLock();
             if (lock == null) {
                 throw new BootException(BootException.GENERAL, BootException.SIMULTANEOUS_INSTALL,
                                         "Another installation is in progress.");
             }
-            new Merge().perform();
+            new Merge((PackageSet) pkgSet, helper).perform();
+            saved = true;
         } catch (IOException ex) {
             throw new BootException(BootException.GENERAL, BootException.IO_EXCEPTION, ex);
         } finally {
             // closing the file releases the lock
             close(raf);
+            helper.bootEventOccured(saved ? (BootEvent) new SaveCompleteEvent() : new SaveFailEvent());
         }
     }
 

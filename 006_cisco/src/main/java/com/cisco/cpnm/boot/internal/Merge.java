@@ -1,5 +1,6 @@
 package com.cisco.cpnm.boot.internal;
 
+import com.cisco.cpnm.boot.external.BootEventListener;
 import com.cisco.cpnm.boot.external.BootException;
 import com.cisco.cpnm.boot.internal.util.VersionSet;
 
@@ -37,6 +38,8 @@ public class Merge
     private String rootDir;
     private ComponentDb cdb;
     private DynamicDiscoveryDb dynDiscDb;
+    private PackageSet selection;
+    private BootEventListener listener;
 
 
     /**
@@ -48,6 +51,17 @@ public class Merge
 	    	rootDir = System.getProperty("user.dir");
 		}
 		rootDir += System.getProperty("file.separator");
+    }
+
+    /**
+     * A merge of the installed and selected packages of the set alone, whose listener hears the
+     * progress of the cache's save.
+     */
+    Merge(PackageSet selection, BootEventListener listener)
+    {
+		this();
+		this.selection = selection;
+		this.listener = listener;
     }
     /**
      * Perform the merge operation 
@@ -381,6 +395,7 @@ public class Merge
 		dynDiscDb = new DynamicDiscoveryDb();
 		VersionIntegrator integrator = new HybridVersionIntegrator();
     	cdb = new ComponentDb(dynDiscDb,integrator);
+		cdb.addBootEventListener(listener);
 
 		//begin integration process
 		BootProperties.setProperty("merging", "true");
@@ -565,7 +580,10 @@ public class Merge
 				if (list != null) {
 		    		for (Iterator pkg_it = list.iterator();pkg_it.hasNext();) {
 				Package pkg = (Package) pkg_it.next();
-						packageBag.put(pkg);
+						PackageEntry entry = (selection == null) ? null
+							: selection.getPackageEntry(pkg.getID(), pkg.getVersion());
+						if (selection == null || (entry != null && (entry.isInstalled() || entry.isSelected())))
+							packageBag.put(pkg);
 					}
 				}
 	    	}

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.cisco.cpnm.boot.external.BootEvent;
+import com.cisco.cpnm.boot.external.BootEventListener;
+import com.cisco.cpnm.boot.external.BootException;
 import com.cisco.cpnm.boot.external.BootedApp;
 import com.cisco.cpnm.boot.external.ComponentIF;
 import com.cisco.cpnm.boot.external.DynamicDiscoverySystem;
@@ -163,15 +167,21 @@ public class BootTest {
         pack(extra, "<vf><package><id>extra</id><version>1.0</version><name>Extra</name><dep><url>"
             + "file:/packages/app-1.0</url></dep><archive><name>notes</name><count>1</count><component>"
             + "<name>extra/notes.txt</name><version>1.0</version><size>5</size></component></archive></package></vf>");
+        pack(new File(root, "packages/other-1.0"), "<vf><package><id>other</id><version>1.0</version>"
+            + "<name>Other</name></package></vf>");
+        List<String> heard = new ArrayList<String>();
+        cif.addBootEventListener(listener(heard));
         Installer installer = cif.createInstaller();
         PkgSet set = installer.getAllPackages(false);
-        Iterator fresh = set.getNew();
-        PkgInfo offered = (PkgInfo) fresh.next();
-        assertEquals("extra", offered.getID());
-        assertFalse(fresh.hasNext());
+        PkgInfo offered = null;
+        for (Iterator fresh = set.getNew(); fresh.hasNext();) {
+            PkgInfo info = (PkgInfo) fresh.next();
+            if (info.getID().equals("extra")) offered = info;
+        }
         set.select(offered);
         assertTrue(set.validate());
         installer.installSelectedPackages(set);
+        assertEquals(Arrays.asList("1/4", "2/4", "3/4", "4/4", "SaveCompleteEvent[1]"), heard);
 
         BootstrapApplet next = start();
         cif = (ComponentIF) next.getInstance(ComponentIF.class);
@@ -181,5 +191,36 @@ public class BootTest {
         cif.writeVersionInformation(version);
         assertTrue(version.toString().contains("<id>extra</id>"));
         assertFalse(version.toString().contains("null"));
+
+        // the deselected package is offered again; a refused selection installs nothing
+        pack(new File(root, "packages/app-2.0"), "<vf><package><id>app</id><version>2.0</version>"
+            + "<name>App</name></package></vf>");
+        heard.clear();
+        cif.addBootEventListener(listener(heard));
+        set = cif.createInstaller().getAllPackages(true);
+        List<String> fresh = new ArrayList<String>();
+        for (Iterator it = set.getNew(); it.hasNext();) fresh.add(((PkgInfo) it.next()).getID());
+        fresh.sort(null);
+        assertEquals(Arrays.asList("app", "other"), fresh);
+        byte[] cached = Files.readAllBytes(new File(root, "cache/version.xml").toPath());
+        try {
+            cif.createInstaller().installSelectedPackages(set);
+            fail();
+        } catch (BootException e) {
+        }
+        assertEquals(Arrays.asList("SaveFailEvent[1]"), heard);
+        assertArrayEquals(cached, Files.readAllBytes(new File(root, "cache/version.xml").toPath()));
+    }
+
+    static BootEventListener listener(List<String> heard) {
+        return new BootEventListener() {
+            public void bootEventOccured(BootEvent ev) {
+                heard.add(ev.toString());
+            }
+
+            public void progressUpdate(int count, int total) {
+                heard.add(count + "/" + total);
+            }
+        };
     }
 }
