@@ -14,8 +14,9 @@ import java.util.Vector;
 /**
  * The stand-in's command line, shared by every front: a login, the user and privileged levels,
  * configuration mode, a service blade ("session ...", prompt Blade>) and a few show and terminal
- * commands. It echoes what is typed, answers DEL and BS with "\b \b", and takes "\r\n", "\r\0",
- * "\r" and "\n" as Enter.
+ * commands, each word of which may be cut to a unique prefix ("sh ver"). It echoes what is typed,
+ * answers DEL and BS with "\b \b", and takes "\r\n", "\r\0", "\r" and "\n" as Enter. What it
+ * writes goes out once no more input is waiting, so a line that arrives at once is echoed at once.
  */
 public class CommandLine {
 
@@ -34,14 +35,14 @@ public class CommandLine {
     private static Hashtable _help = new Hashtable();
     static {
         _help.put("configure", new String[] {"terminal"});
-        _help.put("show", new String[] {"privilege", "version"});
+        _help.put("show", new String[] {"privilege", "running-config", "version"});
         _help.put("terminal", new String[] {"length", "width"});
     }
 
     private Settings _settings;
     private InputStream _in;
     private OutputStream _out;
-    private int _level = 1;
+    private int _level;
     private boolean _config = false;
     // The last byte was CR, so an LF or NUL right after it belongs to the same Enter.
     private boolean _afterCR = false;
@@ -50,6 +51,7 @@ public class CommandLine {
     //--------------------------------------------------------------------------
     public CommandLine(Settings settings) {
         _settings = settings;
+        _level = settings._privilege;
     }
 
     //--------------------------------------------------------------------------
@@ -66,8 +68,9 @@ public class CommandLine {
         write(prompt());
         String line;
         while ((line = readLine(true)) != null) {
-            if (!execute(line.trim())) {
+            if (!execute(expand(line))) {
                 write("\r\n");
+                _out.flush();
                 return;
             }
         }
@@ -136,6 +139,9 @@ public class CommandLine {
             reply("Current privilege level is " + _level);
         } else if (cmd.equals("show version")) {
             reply(VERSION);
+        } else if (cmd.equals("show running-config") && _level > 1) {
+            reply("!\r\nhostname " + _host + "\r\n!\r\nusername " + _settings._user + " privilege "
+                + _settings._privilege + "\r\n!\r\nend");
         } else if (cmd.equals("terminal length 0") || cmd.equals("terminal width 0")) {
             reply(null);
         } else if (cmd.equals("configure terminal") && _level > 1) {
@@ -145,6 +151,30 @@ public class CommandLine {
             reply(INVALID);
         }
         return true;
+    }
+
+    //--------------------------------------------------------------------------
+    /**
+     * Writes each word of the line that is a unique prefix of a command, or of a word that may
+     * follow the command, in full: "sh ver" gives "show version". Other words stay as typed.
+     */
+    private String expand(String line) {
+        StringTokenizer st = new StringTokenizer(line);
+        StringBuffer sb = new StringBuffer();
+        String[] choices = _config ? CONFIG_WORDS : EXEC_WORDS;
+        for (int i = 0; st.hasMoreTokens(); i++) {
+            String word = st.nextToken();
+            String found = null;
+            for (int j = 0; choices != null && j < choices.length; j++) {
+                if (choices[j].startsWith(word)) {
+                    found = (found == null) ? choices[j] : word;
+                }
+            }
+            word = (found == null) ? word : found;
+            sb.append(i == 0 ? "" : " ").append(word);
+            choices = (i == 0 && !_config) ? (String[]) _help.get(word) : null;
+        }
+        return sb.toString();
     }
 
     //--------------------------------------------------------------------------
@@ -219,6 +249,9 @@ public class CommandLine {
     private String readLine(boolean echo) throws IOException {
         StringBuffer line = new StringBuffer();
         while (true) {
+            if (_in.available() == 0) {
+                _out.flush();
+            }
             int c = _in.read();
             if (c == -1) {
                 return null;
@@ -285,6 +318,5 @@ public class CommandLine {
     //--------------------------------------------------------------------------
     private void write(String s) throws IOException {
         _out.write(s.getBytes("ISO-8859-1"));
-        _out.flush();
     }
 }

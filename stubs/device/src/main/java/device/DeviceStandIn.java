@@ -13,7 +13,7 @@ import java.util.Hashtable;
 /**
  * Starts the fronts named by the arguments:
  * <pre>
- * -user U -password P -enable E -dir D [-keys F] [-ssh2 PORT] ...
+ * -user U -password P -enable E -dir D [-keys F] [-privilege N] [-ssh2 PORT] ...
  * </pre>
  * Port 0 takes a free port; port() tells which.
  */

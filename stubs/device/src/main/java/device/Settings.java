@@ -8,13 +8,17 @@ import java.util.Hashtable;
 
 /**
  * The stand-in's arguments: -user U -password P -enable E -dir D [-keys F], and one -FRONT PORT
- * per front to start; -ssh1ciphers C sets the SSH1 front's ciphers.
+ * per front to start; -ssh1ciphers C sets the SSH1 front's ciphers, -privilege N the level that
+ * a login lands at.
  */
 public class Settings {
 
     public String _user;
     public String _password;
     public String _enable;
+
+    /** The privilege level that a login lands at, as IOS's "username U privilege N" sets it. */
+    public int _privilege = 1;
 
     /** The file folder that scp works in. */
     public String _dir = ".";
@@ -48,6 +52,8 @@ public class Settings {
                 _ssh1Ciphers = value;
             } else if (name.equals("-keys")) {
                 _keys = value;
+            } else if (name.equals("-privilege")) {
+                _privilege = Integer.parseInt(value);
             } else if (name.startsWith("-")) {
                 _ports.put(name.substring(1), Integer.valueOf(value));
             } else {

@@ -4,6 +4,7 @@
  */
 package device;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -111,7 +112,20 @@ public class TelnetFront implements Front, Runnable {
         private InputStream _in;
 
         Options(InputStream in) {
-            _in = in;
+            _in = new BufferedInputStream(in);
+        }
+
+        /**
+         * What is waiting, or 0 when it starts with a telnet command, which may be all there is.
+         */
+        public int available() throws IOException {
+            if (_in.available() == 0) {
+                return 0;
+            }
+            _in.mark(1);
+            int c = _in.read();
+            _in.reset();
+            return (c == IAC) ? 0 : _in.available();
         }
 
         public int read() throws IOException {

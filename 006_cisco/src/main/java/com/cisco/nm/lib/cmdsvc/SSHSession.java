@@ -270,9 +270,9 @@ import java.net.InetAddress;
    */
   public static void main(String[] args) throws Exception
   {
-    if (args == null || args.length != 4)
+    if (args == null || args.length != 3)
     {
-      println("Usage: java SSHSession <host> <username> <password> <\"command string\">");
+      println("Usage: java SSHSession <host> <username> <password>");
       return;
     }
     SSHSession ssh = new SSHSession();
@@ -286,8 +286,8 @@ import java.net.InetAddress;
     ssh.requestShell();
     ssh.tune();
 
-    String out = ssh.send(args[3]);
-    println("ssh.send( '" + args[3] + "' ):\n{" + out + "}");
+    String out = ssh.send("sh version");
+    println("ssh.send( 'sh version' ):\n{" + out + "}");
   }
 
  }

@@ -68,7 +68,7 @@ public class MainsTest {
         try {
             out = Out.of(() -> {
                 TelnetSession.main(new String[] {"127.0.0.1", "ios", "admin", "secret", "show version"});
-                SSHSession.main(new String[] {"127.0.0.1", "admin", "secret", "show privilege"});
+                SSHSession.main(new String[] {"127.0.0.1", "admin", "secret"});
                 TelnetTransport.main(new String[] {"127.0.0.1", "admin", "secret", "show privilege"});
                 com.cisco.nm.lib.cmdsvc.telnet.Detect.main(new String[] {"127.0.0.1"});
                 com.cisco.nm.lib.cmdsvc.ssh1.Detect.main(new String[] {"127.0.0.1"});
@@ -78,10 +78,31 @@ public class MainsTest {
             device.stop();
         }
         assertTrue(out, out.contains("ts.send( 'show version' ):\n{Stand-in Software, Version 12.2(1)"));
-        assertTrue(out, out.contains("ssh.send( 'show privilege' ):\n{Current privilege level is 1"));
+        assertTrue(out, out.contains("ssh.send( 'sh version' ):\n{Stand-in Software, Version 12.2(1)"));
         assertTrue(out, out.contains("Output from device:\n{show privilege\r\nCurrent privilege level is 1\r\nRouter>}"));
         assertTrue(out, out.contains("SUCCESS!!!  The telnet server is available at host '127.0.0.1'"));
         assertTrue(out, out.contains("SUCCESS: SSH version string: 'SSH-1.5'"));
         assertTrue(out, out.endsWith("Available protocols:\nSSH1\nTELNET\n"));
+    }
+
+    /** A level-15 login: the running configuration; the blade's login then waits until a timeout. */
+    @Test
+    public void ssh1TransportMainShowsTheRunningConfiguration() throws Exception {
+        DeviceStandIn device = Device.start("-ssh1", "0", "-privilege", "15");
+        StringBuilder out = new StringBuilder();
+        try {
+            out.append(Out.of(() -> {
+                try {
+                    com.cisco.nm.lib.cmdsvc.ssh1.SSHTransport.main(new String[] {"127.0.0.1",
+                        "" + device.port("ssh1"), "admin", "secret"});
+                } catch (java.net.SocketTimeoutException e) {
+                }
+            }));
+        } finally {
+            device.stop();
+        }
+        assertTrue(out.toString(), out.toString().contains("'term len 0\n':\n{term len 0\r\nRouter#}"));
+        assertTrue(out.toString(), out.toString().contains("BEGIN --------\nsh run\r\n!\r\nhostname Router\r\n"
+            + "!\r\nusername admin privilege 15\r\n!\r\nend\r\nRouter#\n"));
     }
 }

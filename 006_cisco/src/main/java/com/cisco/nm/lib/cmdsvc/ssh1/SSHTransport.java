@@ -39,7 +39,7 @@ public class SSHTransport {
          st.setTimeout( 8000 );
          cmd = "term len 0\n";
          st.write( cmd );
-         println( "'" + cmd + "':\n{" + st.read() + '}' );
+         println( "'" + cmd + "':\n{" + new String( st.read() ) + '}' );
 
          cmd = "sh run\n";
          st.write( cmd );
@@ -73,8 +73,8 @@ public class SSHTransport {
          while( new String( st.read() ).toLowerCase().indexOf( "passw" ) == -1 );
 
          st.write( args[3] + "\n" );
-         println( "read() == \n{" + st.read() + '}' );
-         println( "read() == \n{" + st.read() + '}' );
+         println( "read() == \n{" + new String( st.read() ) + '}' );
+         println( "read() == \n{" + new String( st.read() ) + '}' );
 
          st.write( "\n" );
          println( "write( '\\n' )..." );
