@@ -159,22 +159,31 @@ public class CommandLine {
      * follow the command, in full: "sh ver" gives "show version". Other words stay as typed.
      */
     private String expand(String line) {
+        Vector words = new Vector();
         StringTokenizer st = new StringTokenizer(line);
-        StringBuffer sb = new StringBuffer();
-        String[] choices = _config ? CONFIG_WORDS : EXEC_WORDS;
-        for (int i = 0; st.hasMoreTokens(); i++) {
+        while (st.hasMoreTokens()) {
             String word = st.nextToken();
+            String[] choices = choices(words);
             String found = null;
-            for (int j = 0; choices != null && j < choices.length; j++) {
-                if (choices[j].startsWith(word)) {
-                    found = (found == null) ? choices[j] : word;
+            for (int i = 0; choices != null && i < choices.length; i++) {
+                if (choices[i].startsWith(word)) {
+                    found = (found == null) ? choices[i] : word;
                 }
             }
-            word = (found == null) ? word : found;
-            sb.append(i == 0 ? "" : " ").append(word);
-            choices = (i == 0 && !_config) ? (String[]) _help.get(word) : null;
+            words.addElement(found == null ? word : found);
         }
-        return sb.toString();
+        return String.join(" ", words);
+    }
+
+    //--------------------------------------------------------------------------
+    /**
+     * The words that may follow the given ones: a command first, then the word after it.
+     */
+    private String[] choices(Vector words) {
+        if (words.isEmpty()) {
+            return _config ? CONFIG_WORDS : EXEC_WORDS;
+        }
+        return (words.size() == 1 && !_config) ? (String[]) _help.get(words.firstElement()) : null;
     }
 
     //--------------------------------------------------------------------------
@@ -300,12 +309,7 @@ public class CommandLine {
             prefix = (String) words.lastElement();
             words.removeElementAt(words.size() - 1);
         }
-        String[] choices = null;
-        if (words.isEmpty()) {
-            choices = _config ? CONFIG_WORDS : EXEC_WORDS;
-        } else if (words.size() == 1 && !_config) {
-            choices = (String[]) _help.get(words.firstElement());
-        }
+        String[] choices = choices(words);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; choices != null && i < choices.length; i++) {
             if (choices[i].startsWith(prefix)) {

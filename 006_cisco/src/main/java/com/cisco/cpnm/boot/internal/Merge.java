@@ -580,9 +580,7 @@ public class Merge
 				if (list != null) {
 		    		for (Iterator pkg_it = list.iterator();pkg_it.hasNext();) {
 				Package pkg = (Package) pkg_it.next();
-						PackageEntry entry = (selection == null) ? null
-							: selection.getPackageEntry(pkg.getID(), pkg.getVersion());
-						if (selection == null || (entry != null && (entry.isInstalled() || entry.isSelected())))
+						if (isChosen(pkg))
 							packageBag.put(pkg);
 					}
 				}
@@ -594,6 +592,18 @@ public class Merge
 		return selectedPackages;
     }
 
+
+    /**
+     * Every package is chosen when there is no selection; else those the set holds as installed
+     * or selected.
+     */
+    private boolean isChosen(Package pkg)
+    {
+		if (selection == null)
+			return true;
+		PackageEntry entry = selection.getPackageEntry(pkg.getID(), pkg.getVersion());
+		return entry != null && (entry.isInstalled() || entry.isSelected());
+    }
 
     private File[] discoverDirectories()
     {

@@ -89,20 +89,20 @@ public class MainsTest {
     @Test
     public void ssh1TransportMainShowsTheRunningConfiguration() throws Exception {
         DeviceStandIn device = Device.start("-ssh1", "0", "-privilege", "15");
-        StringBuilder out = new StringBuilder();
+        String out;
         try {
-            out.append(Out.of(() -> {
+            out = Out.of(() -> {
                 try {
                     com.cisco.nm.lib.cmdsvc.ssh1.SSHTransport.main(new String[] {"127.0.0.1",
                         "" + device.port("ssh1"), "admin", "secret"});
                 } catch (java.net.SocketTimeoutException e) {
                 }
-            }));
+            });
         } finally {
             device.stop();
         }
-        assertTrue(out.toString(), out.toString().contains("'term len 0\n':\n{term len 0\r\nRouter#}"));
-        assertTrue(out.toString(), out.toString().contains("BEGIN --------\nsh run\r\n!\r\nhostname Router\r\n"
+        assertTrue(out, out.contains("'term len 0\n':\n{term len 0\r\nRouter#}"));
+        assertTrue(out, out.contains("BEGIN --------\nsh run\r\n!\r\nhostname Router\r\n"
             + "!\r\nusername admin privilege 15\r\n!\r\nend\r\nRouter#\n"));
     }
 }
