@@ -777,11 +777,19 @@ public final class AppLauncher implements LauncherStatus {
 				String commandString = command.toString();
 				commandList = new ArrayList<String>();
 
-				// The command is assembled as one string and then split on whitespace, so any
-				// value containing a space (java.home, CLASSPATH, JVMOPTIONS) becomes several
-				// arguments, and an empty reconnect argument or URL adds no argument at all.
-				StringTokenizer strTok = new StringTokenizer(commandString);
+				// The Java path and class path are passed as single arguments. The JVM options and
+				// the remaining values are split on whitespace, so an empty reconnect argument or
+				// URL adds no argument at all.
+				commandList.add(javaPath);
+				StringTokenizer strTok = new StringTokenizer(jvmOptions.toString());
 				String currentToken = null;
+				while (strTok.hasMoreTokens()) {
+					currentToken = strTok.nextToken();
+					commandList.add(currentToken);
+				}
+				commandList.add("-classpath"); //NOI18N
+				commandList.add(classPath.trim());
+				strTok = new StringTokenizer(launchClass + " " + reconnectArgument + " " + urlString); //NOI18N
 				while (strTok.hasMoreTokens()) {
 					currentToken = strTok.nextToken();
 					commandList.add(currentToken);

@@ -18,7 +18,7 @@ public class RelaunchRecord {
      */
     static String properties() throws Exception {
         String classes = new File(RelaunchRecord.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        return "\nCLASSPATH=" + ("lib/none.jar;" + classes).replace("/", "\\\\")
+        return "\nCLASSPATH=" + ("lib/no ne.jar;" + classes).replace("/", "\\\\")
             + "\nLAUNCHCLASS=" + RelaunchRecord.class.getName()
             + "\nJVM_STARTING_HEAP=64m\nJVM_MAXIMUM_HEAP=96m\nJVMOPTIONS=-Dcpnm.relaunched=yes\n";
     }
