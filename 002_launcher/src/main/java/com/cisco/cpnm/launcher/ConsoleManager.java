@@ -19,6 +19,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -77,6 +78,7 @@ class ConsoleManager {
     private long previousFileLoggingTime = 0;
     private String startupErrorMessage = null;
     private ResourceBundleHandler rbh;
+    private final PrintStream originalErr = System.err;
     private String productShortName = ".networkassistant";
 
     /**
@@ -215,22 +217,26 @@ class ConsoleManager {
 
     class LogStream extends OutputStream {
 
+        private final ByteArrayOutputStream pendingBytes = new ByteArrayOutputStream();
+
         @Override
         public void write(int value) {
             try {
                 //Write value to log file
                 logBuffer.write(value);
             } catch (Exception e) {
-                e.printStackTrace();
+                e.printStackTrace(originalErr);
             }
 
-            if (consoleFrame != null) {
-                char c = (char) value;
-                consoleMessagesBuffer.append(c);
+            ConsoleFrame frame = consoleFrame;
+            if (frame != null) {
+                pendingBytes.write(value);
                 // Each line end flushes, so "\r\n" sends the line and then an empty string.
-                if (c == '\n' || c == '\r') {
+                if (value == '\n' || value == '\r') {
                     //Pass complete lines to the console
-                    consoleFrame.appendText(consoleMessagesBuffer.toString());
+                    consoleMessagesBuffer.append(pendingBytes.toString());
+                    pendingBytes.reset();
+                    frame.appendText(consoleMessagesBuffer.toString());
                     consoleMessagesBuffer = new StringBuffer("");
                 }
             }
@@ -273,9 +279,10 @@ class ConsoleManager {
                 cleanupLogFiles();
                 while (required) {
                     //Reset console buffer to save memory
-                    if (consoleFrame != null &&
-                            consoleFrame.getLineCount() > DEFAULT_CONSOLE_LINE_COUNT) {
-                        consoleFrame.resetTextArea();
+                    ConsoleFrame frame = consoleFrame;
+                    if (frame != null &&
+                            frame.getLineCount() > DEFAULT_CONSOLE_LINE_COUNT) {
+                        frame.resetTextArea();
                     }
                     if (logBuffer != null) {
                         previousFileLoggingTime = System.currentTimeMillis();
@@ -285,7 +292,9 @@ class ConsoleManager {
                         try {
                             // Waits without a timeout. Only LogStream and stopLogging wake it, and
                             // the loop rechecks required afterwards.
-                            this.wait();
+                            if (required) {
+                                this.wait();
+                            }
                         } catch (InterruptedException x) {
                         }
                     }
