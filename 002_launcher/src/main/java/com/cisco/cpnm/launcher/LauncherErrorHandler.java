@@ -36,8 +36,8 @@ final class LauncherErrorHandler
         // Setting the window title
         errorFrame.setTitle(getLocalizedString("Startup Error"));
                
-        // Closing this window ends the whole JVM only when exitApplication is true. Otherwise the
-        // JFrame default applies, and closing just hides the frame.
+        // Closing this window ends the whole JVM only when exitApplication is true. Otherwise
+        // closing disposes the frame.
         if(exitApplication){
             WindowListener winListener = new WindowAdapter(){
                 public void windowClosing(WindowEvent evt){
@@ -47,6 +47,8 @@ final class LauncherErrorHandler
             };
             // Associating the listeners to the error window
             errorFrame.addWindowListener(winListener); 
+        } else {
+            errorFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         }
         
         // Setting the window size and its position
