@@ -177,12 +177,11 @@ class LauncherSplashScreen
             void updateText(String text) {
                                 
                 if(text != null){
-                    // Text is shortened only when non-blank text is already shown. The first
-                    // status after a blank one is kept whole. Null clears the strip.
+                    // Text that is too wide for the strip is shortened. Null clears the strip.
                     if(!progressText.trim().equals("")){
                         progressText = formatText(text);
                     }else{
-                        progressText = text;
+                        progressText = formatText(text);
                     }
                 }else{
                     progressText = "";
@@ -201,22 +200,22 @@ class LauncherSplashScreen
                 Graphics g = getGraphics();
                 g.setColor(new Color(0x6D94A7));
                 g.fillRect(1,progressTextAreaYcoordinate,progressTextAreaWidth,progressTextAreaHeight);
-                // The width is measured with the window's font, set in the constructor, before the
-                // 9 pt drawing font is applied.
+                // The width is measured with the 9 pt drawing font.
+                g.setFont(Font.decode("Verdana-Regular-9"));
                 int newTextEstimatedWidth = g.getFontMetrics().stringWidth(progressText);
                 
                 int x = progressTextAreaXcoordinate + (progressTextAreaWidth - newTextEstimatedWidth)/2;
                 int y = (progressTextAreaYcoordinate + progressTextAreaHeight -5);            
-                g.setFont(Font.decode("Verdana-Regular-9"));
                 g.setColor(Color.WHITE);
                 g.drawString(progressText,x,y);  
+                g.dispose();
             }
             
             
             private String formatText(String text){
                 
-                //estimate width of this string in the current graphics. if the width is not more than it currently is , then display this whole string.
-                int estimatedTextWidth = getGraphics().getFontMetrics().stringWidth(text);
+                //estimate width of this string in the drawing font. if the width is not more than it currently is , then display this whole string.
+                int estimatedTextWidth = getFontMetrics(Font.decode("Verdana-Regular-9")).stringWidth(text);
                 if (estimatedTextWidth <= progressTextAreaWidth){
                     return text;
                 }
@@ -286,6 +285,7 @@ class LauncherSplashScreen
                 g.drawString(versionLabel,x,y);                                                 
                                 
                 y += 63;                 
+                g.dispose();
                 // The progress strip starts at y = 233 and spans 15 px. Until this runs, it sits
                 // at y = 0.
                 progressTextAreaYcoordinate = y;                                
