@@ -114,6 +114,8 @@ public class OSUtilitiesMacOSX extends OSUtilitiesDefault implements OSUtilities
 
 		}
 
+		authDialog.authGui.dispose();
+
 		if (!successful) {
 			throw new Exception("Authentication failed");
 		}
@@ -133,12 +135,16 @@ public class OSUtilitiesMacOSX extends OSUtilitiesDefault implements OSUtilities
 
 		String scriptName = "test-script-" + System.currentTimeMillis()
 				+ ".scpt";
-		File scriptFile = new File(System.getProperty("user.home")
-				+ System.getProperty("file.separator") + scriptName);
+		File scriptFile = null;
 
 		FileOutputStream fos = null;
 		try {
 
+			scriptFile = File.createTempFile("test-script-", ".scpt");
+			scriptFile.setReadable(false, false);
+			scriptFile.setReadable(true, true);
+			scriptFile.setWritable(false, false);
+			scriptFile.setWritable(true, true);
 			fos = new FileOutputStream(scriptFile);
 
 			fos.write(buffer.toString().getBytes());
@@ -168,6 +174,9 @@ public class OSUtilitiesMacOSX extends OSUtilitiesDefault implements OSUtilities
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (scriptFile != null && scriptFile.exists() && !scriptFile.delete()) {
+				scriptFile.deleteOnExit();
 			}
 		}
 
@@ -367,7 +376,7 @@ public class OSUtilitiesMacOSX extends OSUtilitiesDefault implements OSUtilities
 					+ " do script \"telnet -K \" & quoted form of "
 					+ toAppleScriptStringLiteral(ipAddress) + "\n" + "end tell");
 
-			if (result.equals("Process Failed: Non-zero exit value")) {
+			if (result.contains("Process Failed: Non-zero exit value")) {
 				throw new Exception("Process Failed: Non-zero exit value");
 			}
 		} else {
