@@ -17,7 +17,7 @@ public class ClusterFilesysDiscoverer implements MemberFilesysDiscoverer {
 
     public URL[] discover() {
         // Already inside a member filesystem: nothing further to discover
-        if (this.visitedFilesystem.toString().indexOf("/es") >= 0) { return null; }
+        if (this.visitedFilesystem.toString().matches(".*/es\\d+(/.*)?")) { return null; }
         // Member filesystems are es0/ through es15/ relative to the visited one
         URL[] result = new URL[16];
         for (int i = 0; i < 16; i++) {
