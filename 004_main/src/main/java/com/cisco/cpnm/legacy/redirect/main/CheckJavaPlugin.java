@@ -4,7 +4,7 @@ import java.applet.Applet;
 
 public class CheckJavaPlugin extends Applet implements Runnable{
 	CheckJavaPlugin checkjavaplugin;
-    Thread jpthread = null;
+    volatile Thread jpthread = null;
 	private String java_plugin_version = System.getProperty("java.version");
 	public void run(){
 		// Loop runs only while jpthread still refers to this thread; reassigning it ends
@@ -19,9 +19,14 @@ public class CheckJavaPlugin extends Applet implements Runnable{
 	public void init() {
 	}
 	public void start() {
-	     if (jpthread == null)
+	     if (jpthread == null) {
 	    	jpthread = new Thread(this);
+	    	jpthread.start();
+	     }
 	    paint();
+	}
+	public void stop() {
+		jpthread = null;
 	}
 	public void paint() {
 	}
