@@ -6,7 +6,7 @@ public class CheckJavaPlugin extends Applet
 		implements Runnable {
 	CheckJavaPlugin checkjavaplugin;
 
-	Thread jpthread = null;
+	volatile Thread jpthread = null;
 	
 	private String java_plugin_version =
 		System.getProperty("java.version");
@@ -33,8 +33,14 @@ public class CheckJavaPlugin extends Applet
 	public void start() {
 		if (jpthread == null) {
 			jpthread = new Thread(this);
+			jpthread.start();
 		}
 		paint();
+	}
+
+	public void stop() {
+		// Ends the repaint loop; the next start() makes a new thread.
+		jpthread = null;
 	}
 	
 	public void paint() {
