@@ -180,7 +180,7 @@ class Archive extends Versionable implements Handler, VersionXml
         throws IOException
     {
         int dst = 0;
-        while (stream.available() > 0) {
+        while (dst < inputBuff.length) {
             int n;
             try {
                 n = stream.read(inputBuff, dst, inputBuff.length-dst);
@@ -271,6 +271,7 @@ class Archive extends Versionable implements Handler, VersionXml
             }
         } catch (IOException ioe) {
             BootDebug.printStackTrace(ioe);
+            markUnloadedNotFound();
         } finally {
             try {
                 if (jar != null) {
@@ -337,6 +338,7 @@ class Archive extends Versionable implements Handler, VersionXml
             }
         } catch (IOException ioe) {
             BootDebug.printStackTrace(ioe);
+            markUnloadedNotFound();
         } finally {
             try {
                 if (pkgReader != null) {
@@ -408,6 +410,7 @@ class Archive extends Versionable implements Handler, VersionXml
             }
         } catch (IOException ioe) {
             BootDebug.printStackTrace(ioe);
+            markUnloadedNotFound();
         } finally {
             try {
                 if (pkgReader != null) {
@@ -421,6 +424,19 @@ class Archive extends Versionable implements Handler, VersionXml
         }
         if (debug > 0) {
             BootDebug.logln("Loading archive: DONE : " + pkgFile);
+        }
+    }
+
+    // After a read error, every component whose contents did not arrive is marked not found, so
+    // that no one waits for it.
+    private void markUnloadedNotFound()
+    {
+        Iterator iter = components.iterator();
+        while (iter.hasNext()) {
+            Component comp = (Component) iter.next();
+            if (!comp.isContentsLoaded()) {
+                comp.setContentsNotFound();
+            }
         }
     }
 
@@ -556,6 +572,9 @@ class Archive extends Versionable implements Handler, VersionXml
             genTag(NAME, name);
             if (extension != null) {
                 genTag(EXTENSION, extension);
+            }
+            if (version != null) {
+                genTag(VERSION, version.toString());
             }
             genTag(SIZE, size);
             if (javapath != null) {

@@ -2,6 +2,7 @@ package com.cisco.cpnm.boot.internal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.nm.tools.sgz.v2x.Tools;
@@ -66,6 +67,35 @@ public class MergeTest {
         assertTrue(new File(root, "cache/version.xml").exists());
         assertEquals("Executing post-merge for : lib-1.0\nassistant ran in lib-1.0\n",
                      new String(Files.readAllBytes(new File(pkg, "mergeHelper.log").toPath())));
+    }
+
+    /** An entry stored without data and an archive that isn't there are left out; the merge ends. */
+    @Test(timeout = 60000)
+    public void mergeLeavesOutMissingContents() throws Exception {
+        File root = Tools.dir("merge-missing");
+        File pkg = new File(root, "packages/lib-1.0");
+        Tools.write(new File(root, "startup/startup.properties"), "PRODUCT_FULL_NAME=Test\n");
+        Tools.write(new File(pkg, "a/one.txt"), "one");
+        // a/gone.txt has no file, so -N adds it as an entry without data
+        Tools.write(new File(pkg, "keys.txt"), "JarLoader.retrieveEntry@1: a/one.txt\nJarLoader.retrieveEntry@2: a/gone.txt\n");
+        Tools.sgz(pkg, "-c", "-N", "-k", "keys.txt", "-f", "app.sgz", "a/one.txt");
+        Tools.write(new File(pkg, "version.xml"), "<vf><package><id>lib</id><version>1.0</version><name>Library</name>"
+            + "<archive><name>app</name><ext>sgz</ext><count>2</count>"
+            + "<component><name>a/one.txt</name><version>1.0</version><size>3</size></component>"
+            + "<component><name>a/gone.txt</name><version>1.0</version><size>4</size></component></archive>"
+            + "<archive><name>nosuch</name><ext>sgz</ext><count>1</count>"
+            + "<component><name>b/three.txt</name><version>1.0</version><size>5</size></component></archive>"
+            + "</package></vf>");
+        Tools.sgz(pkg, "-c", "-f", "cna_disc.sgz", "version.xml");
+
+        Tools.java(root, "-DROOTDIR=" + root, Merge.class.getName());
+
+        assertEquals("success", load(new File(root, "startup/merge.results")).getProperty("status"));
+        try (JarFile cache = new JarFile(new File(root, "cache/CNAarchive.jar"))) {
+            assertEquals("one", new String(cache.getInputStream(cache.getEntry("a/one.txt")).readAllBytes()));
+            assertNull(cache.getEntry("a/gone.txt"));
+            assertNull(cache.getEntry("b/three.txt"));
+        }
     }
 
     static Properties load(File file) throws Exception {
