@@ -14,6 +14,7 @@ public class BootDebug {
   private static int boot_debug;
   private static boolean boot_debug_set = false;
   private static PrintWriter logger = new PrintWriter( System.out );
+  private static boolean logger_is_file = false;
 
   /**
    * Reads the level from the "boot.debug" system property. A missing property gives 0, and a
@@ -47,17 +48,22 @@ public class BootDebug {
 
   public static void close( ) {
     logger.flush();
-    logger.close();
+    if ( logger_is_file ) {
+      logger.close();
+    }
     // Installs a fresh stdout writer so later log calls still have somewhere to write after close.
     logger = new PrintWriter( System.out );
+    logger_is_file = false;
   }
 
   public static void setLogger( File out ) {
     try {
       // Appends to the file. If it cannot be opened, output falls back to standard output.
       logger = new PrintWriter( new FileWriter( out, true ) );
+      logger_is_file = true;
     } catch ( IOException ex ) {
       logger = new PrintWriter( System.out );
+      logger_is_file = false;
     }
 
     // Initializing after the swap makes the level message land in the new log.
