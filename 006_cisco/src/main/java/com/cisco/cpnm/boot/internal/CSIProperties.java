@@ -71,8 +71,13 @@ public class CSIProperties extends Properties
     {
         try {
             FileInputStream inStream = new FileInputStream(new File(propertyFile));
-            load(inStream);
-            existed = true;
+            try {
+                load(inStream);
+                existed = true;
+            }
+            finally {
+                inStream.close();
+            }
         }
         catch (IOException ex) {
             // The defaults are filled only when they are absent, so keys read before a mid-file
@@ -102,8 +107,13 @@ public class CSIProperties extends Properties
             FileOutputStream outStream = new FileOutputStream(new File(
                 propertyFile));
             // Replaces the whole file with every current property. Errors are only printed.
-            store(outStream,
-                  "CMS Client Side Install Properties");
+            try {
+                store(outStream,
+                      "CMS Client Side Install Properties");
+            }
+            finally {
+                outStream.close();
+            }
         }
         catch (IOException ex) {
             ex.printStackTrace();
