@@ -121,8 +121,11 @@ class ComponentDb implements JobOwner {
 	}
 	finally
 	{
+           if (jos != null)
+           {
            jos.flush();
            jos.close();
+           }
 		fos.close();
       	  }
 
@@ -271,10 +274,13 @@ class ComponentDb implements JobOwner {
 		} else {
   			jarEntry.setComment("201");
 		}
+                if (contents != null)
+                {
                 jos.putNextEntry(jarEntry);
                 jos.write(contents);
 
                 cmp.setStored(true);
+                }
 
                 }
 		saveCount++;
@@ -382,8 +388,8 @@ class ComponentDb implements JobOwner {
 			while (iter.hasNext()) {
 				Component component = (Component) iter.next();
 				String compName = component.getName();
-				compMap.put(compName, component);
-				replaceComponent(null, component);
+				Component existing = (Component) compMap.put(compName, component);
+				replaceComponent(existing, component);
 			}
 		}
 	}
@@ -595,7 +601,11 @@ class ComponentDb implements JobOwner {
 	private int countArchive(Archive archive, boolean unsavedOnly) {
 		int count = 0;
 
-		Iterator iter = archive.getComponents().iterator();
+		List components = archive.getComponents();
+		if (components == null) {
+			return 0;
+		}
+		Iterator iter = components.iterator();
 		while (iter.hasNext()) {
 			Component cmp = (Component) iter.next();
 
