@@ -292,7 +292,7 @@ class Distribution
         out.print("  <");
         out.print(DATE);
         out.print(">");
-        out.print(format.format(date));
+        out.print(date == null ? "" : format.format(date));
         out.print("</");
         out.print(DATE);
         out.println(">");
