@@ -96,9 +96,8 @@ public class DynamicDiscoveryDb implements DynamicDiscoverySystem {
     if (listeners == null) {
       return;
     }
-    // The sublist is a view over the live list. A listener that keeps it past this call may fail
-    // once the list is changed structurally.
-    List subList = implementations.subList(start, implementations.size());
+    // Listeners get a copy of the new entries, which later additions leave alone.
+    List subList = new ArrayList(implementations.subList(start, implementations.size()));
     // We are obliged to make this list unmodifable.
     List unModList = Collections.unmodifiableList(subList);
     Iterator iter = listeners.iterator();
@@ -117,7 +116,7 @@ public class DynamicDiscoveryDb implements DynamicDiscoverySystem {
       return;
     }
     // A newly added listener is given the whole current list, not only the latest entries.
-    List unModList = Collections.unmodifiableList(implementations);
+    List unModList = Collections.unmodifiableList(new ArrayList(implementations));
     listener.discovered(interfaceName, unModList);
   }
 
@@ -129,13 +128,14 @@ public class DynamicDiscoveryDb implements DynamicDiscoverySystem {
    * @param interfaceClass Class of the interface being queried
    * @return List of implementation classes
    */
-  public List getDiscovered(Class interfaceClass) {
+  public synchronized List getDiscovered(Class interfaceClass) {
     if (interfaceClass == null) {
       return null;
     }
     String interfaceName = interfaceClass.getName();
-    // Returns the stored list itself, so the caller sees later additions to it.
-    return (List) implementationMap.get (interfaceName);
+    // Returns a copy of the stored list, so later additions are not seen by the caller.
+    List implementations = (List) implementationMap.get (interfaceName);
+    return (implementations == null) ? null : new ArrayList(implementations);
   }
 
   /**
