@@ -77,8 +77,11 @@ public abstract class InstallAssistant {
     File selectedFile = null;
     String selectedPackage = null;
 
-    // installDir must exist as a directory, because listFiles returns null otherwise.
+    // listFiles returns null when installDir is not an existing directory.
     File[] list = discoverDirectories();
+    if (list == null) {
+      return null;
+    }
 
     for (int i = 0; i < list.length; i++) {
       String foundName = list[i].getName();
