@@ -1,5 +1,6 @@
 package com.cisco.cpnm.boot.internal.ccl;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -96,7 +97,14 @@ public abstract class BypassClassLoader extends SecureClassLoader {
         }
         // Opens a stream only to test whether the resource exists; the URL's connection asks for
         // it again.
-        if (getStream(name) == null) return null;
+        InputStream probe = getStream(name);
+        if (probe == null) return null;
+        try {
+            probe.close();
+        }
+        catch (IOException ioe) {
+            // ignore
+        }
         URL url = null;
         try {
             // On MalformedURLException the resource is reported as null.
