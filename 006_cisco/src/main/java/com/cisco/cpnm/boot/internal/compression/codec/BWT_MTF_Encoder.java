@@ -73,10 +73,12 @@ public class BWT_MTF_Encoder {
         MoveToFront mtf = new MoveToFront(mtfCipher.mtfVector);
         byte[] L = mtf.decode(codedL);
         byte[] rv = new byte[L.length];
-        // replace the coded L with the MoveToFront-decoded L, then undo the BWT
-        mtfCipher.l_i.setL(L);
+        // put the MoveToFront-decoded L into a separate L_I, then undo the BWT
+        L_I_MTF bwtCipher = new L_I_MTF();
+        bwtCipher.l_i = new BurrowsWheelerTransformer.L_I();
+        bwtCipher.l_i.setI(mtfCipher.l_i.getI());
+        bwtCipher.l_i.setL(L);
         L = null;
-        L_I_MTF bwtCipher = mtfCipher;
         BurrowsWheelerTransformer bwt = new BurrowsWheelerTransformer();
         rv = bwt.decode(bwtCipher.l_i);
         return rv;
