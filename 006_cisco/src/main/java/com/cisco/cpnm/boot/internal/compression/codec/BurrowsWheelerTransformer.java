@@ -78,8 +78,12 @@ public class BurrowsWheelerTransformer {
         L_I rv = new L_I();
         int _text_length_minus_1 = text.length - 1; // we don't need to keep recomputing this
         ByteSubstring[] suffixArray = new ByteSubstring[text.length];
+        // each entry is a full cyclic rotation of text, taken from text written out twice
+        byte[] doubledText = new byte[2 * text.length];
+        System.arraycopy(text, 0, doubledText, 0, text.length);
+        System.arraycopy(text, 0, doubledText, text.length, text.length);
         for(int i=0; i<text.length; i++) {
-            suffixArray[i] = new ByteSubstring(text, i, (text.length-1));
+            suffixArray[i] = new ByteSubstring(doubledText, i, (i+text.length-1));
         }
         // step 1 lexicographically order the suffix array
         sort(suffixArray);
@@ -87,7 +91,7 @@ public class BurrowsWheelerTransformer {
         rv.L = new byte[text.length];
         for(int i=0; i<rv.L.length; i++) {
             int deducedOriginalIdx = suffixArray[i].getStartIdx();
-            // L takes the byte before each sorted suffix, wrapping around: with length 5, a suffix
+            // L takes the byte before each sorted rotation, wrapping around: with length 5, a rotation
             // starting at 0 takes text[4], and one starting at 3 takes text[2].
             rv.L[i] = text[(deducedOriginalIdx+_text_length_minus_1) % text.length];
             if(deducedOriginalIdx == 0) rv.I = i;
