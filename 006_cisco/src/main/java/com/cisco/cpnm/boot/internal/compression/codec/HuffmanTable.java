@@ -156,6 +156,10 @@ public class HuffmanTable
 			Node newNode = null;
 			for (int j = 0; j < numSignificantBits; j++)
 			{
+				if (node.level == 0)
+				{
+					throw new Exception("encodedSymbols is not a prefix code.");
+				}
 				boolean bit = (encodedSymbols[i][0] & (1 << (31 - j))) != 0;
 				newNode = new Node();
 				newNode.bitcode = bit;
@@ -328,7 +332,7 @@ public class HuffmanTable
 				{
 					node = node.descendant1;
 				}
-				else if (node.descendant2.bitcode == bit)
+				else if (node.descendant2 != null && node.descendant2.bitcode == bit)
 				{
 					node = node.descendant2;
 				}
