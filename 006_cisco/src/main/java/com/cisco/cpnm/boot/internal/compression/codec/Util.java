@@ -98,7 +98,7 @@ public class Util {
 			}
 			if(dzout != null) {
 				try {
-					dzout.close();
+					dzout.flush();
 				} catch(Exception e) {}
 				finally {
 					fis = null;
