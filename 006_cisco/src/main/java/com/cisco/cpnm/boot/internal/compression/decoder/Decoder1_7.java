@@ -202,7 +202,7 @@ public class Decoder1_7 implements ICodec1_7, ArchiveReader {
 			} catch( IOException ioe ) {
 				throw ioe;
 			} catch( Exception e ) {
-				e.printStackTrace();
+				throw (IOException) new IOException( e.toString() ).initCause( e );
 			}
 	  }
 		
@@ -587,9 +587,9 @@ public class Decoder1_7 implements ICodec1_7, ArchiveReader {
 		
 		
 		private static void checkTupleCounts(byte[] codedClassfileBytes, int utf8TuplesAvailable, int methodTuplesAvailable) throws IOException {
-			// A preamble shorter than 8 bytes is left to getPosIdxOrLen_2_tuples.
+			// A preamble shorter than 8 bytes cannot hold the two counts.
 			if( codedClassfileBytes.length < 8 ) {
-				return; // a truncated preamble is reported by getPosIdxOrLen_2_tuples
+				throw new IOException("Classfile element is shorter than its preamble.");
 			}
 			DataInputStream dis = new DataInputStream( new ByteArrayInputStream( codedClassfileBytes ) );
 			int numUTF8s = dis.readInt();
