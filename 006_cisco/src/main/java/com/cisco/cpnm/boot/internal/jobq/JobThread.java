@@ -27,8 +27,10 @@ final class JobThread extends Thread
                 }
 
                 job = queue.fetch();
-                if (job == null)
+                if (job == null) {
+                    queue.handlerEnding(this);
                     break;
+                }
             }
 
             try {
@@ -37,7 +39,5 @@ final class JobThread extends Thread
                 e.printStackTrace();
             }
         }
-
-        queue.handlerEnding(this);
     }
 }
