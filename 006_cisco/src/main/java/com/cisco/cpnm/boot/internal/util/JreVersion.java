@@ -55,7 +55,7 @@ public class JreVersion implements Comparable {
     }
 
     public int hashCode() {
-        return version.hashCode();
+        return 31 * major + minor;
     }
 
     public String toString() {
