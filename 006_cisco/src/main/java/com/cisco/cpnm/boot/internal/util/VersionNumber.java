@@ -81,7 +81,7 @@ public class VersionNumber implements Comparable
 
     public int hashCode()
     {
-        return version.hashCode();
+        return 31 * major + minor;
     }
 
     public String toString()
