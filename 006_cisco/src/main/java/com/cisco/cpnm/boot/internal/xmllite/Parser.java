@@ -76,6 +76,9 @@ public class Parser {
 
         Handler currentHandler = (Handler)this.handlers.get(0);
         this.isParsing = true;
+        try {
+        this.elements.clear();
+        this.ignoreDepth = 0;
 
         currentHandler.startDocument(this);
 
@@ -105,7 +108,9 @@ public class Parser {
         }
 
         currentHandler.endDocument(this);
-        this.isParsing = false;
+        } finally {
+            this.isParsing = false;
+        }
     }
 
     private void handleTagStart(Handler currentHandler) throws IOException, ParseException {
