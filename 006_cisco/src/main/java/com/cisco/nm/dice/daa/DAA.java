@@ -10,6 +10,8 @@ import java.io.Serializable;
  * states.
  */
 public class DAA implements Serializable {
+    // kept at its value from before hashCode was added, so stored DAA objects still read
+    static final long serialVersionUID = 3540076993199510339L;
     
     public String _deviceID;
     public String _deviceAlias;
@@ -64,6 +66,14 @@ public class DAA implements Serializable {
             return this._type == that._type && Helper.areEqual(this._value, that._value);
         }
         return super.equals(o);
+    }
+
+    /**
+     * Consistent with equals: derived only from type and value.
+     */
+    public int hashCode() {
+        int h = (_type == null) ? 0 : _type.hashCode();
+        return 31 * h + ((_value == null) ? 0 : _value.hashCode());
     }
 
     /**
