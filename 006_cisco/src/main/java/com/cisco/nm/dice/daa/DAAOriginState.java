@@ -48,6 +48,7 @@ public final class DAAOriginState extends DescrBase {
         System.arraycopy(_All, 0, tmp, 0, _All.length);
         int dst = _All.length;
         int value = _All[_All.length-1]._value;
+        try {
         for (int i = 0; i < labels.length; i++) {
             String label = labels[i];
             if (i < values.length) value = values[i];
@@ -59,17 +60,21 @@ public final class DAAOriginState extends DescrBase {
             // position in _All that lookupIndex relies on.
             e._index = _ValueMap.size();
             if (i < descrs.length) e._descr = descrs[i];
-            Object o = _ValueMap.put(new Integer(value), e);
+            Object o = _ValueMap.get(new Integer(value));
             if (o != null) {
                 if (((DAAOriginState)o)._label.equals(label)) continue; // enum redeclared
                 else throw new Exception("inconsistent enumeration extension "+e.toAsn1String());
             }
-            if (_LabelMap.put(label, e) != null)
+            if (_LabelMap.containsKey(label))
                 throw new Exception("label of enumeration "+e.toAsn1String()+" already defined");
+            _ValueMap.put(new Integer(value), e);
+            _LabelMap.put(label, e);
             tmp[dst++] = e;
         }
-        _All = new DAAOriginState[dst];
-        System.arraycopy(tmp, 0, _All, 0, dst);
+        } finally {
+            _All = new DAAOriginState[dst];
+            System.arraycopy(tmp, 0, _All, 0, dst);
+        }
     }
 
     protected Base lookup(int value) {
