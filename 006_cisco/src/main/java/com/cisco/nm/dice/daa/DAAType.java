@@ -39,6 +39,7 @@ public final class DAAType extends DescrBase {
         int dst = _All.length;
         // Assumes _All is never empty.
         int value = _All[_All.length-1]._value;
+        try {
         for (int i = 0; i < labels.length; i++) {
             String label = labels[i];
             if (i < values.length) value = values[i];
@@ -49,17 +50,21 @@ public final class DAAType extends DescrBase {
             // Taken before the put, so the new element's index equals its slot in the new _All.
             e._index = _ValueMap.size();
             if (i < descrs.length) e._descr = descrs[i];
-            Object o = _ValueMap.put(new Integer(value), e);
+            Object o = _ValueMap.get(new Integer(value));
             if (o != null) {
                 if (((DAAType)o)._label.equals(label)) continue; // enum redeclared
                 else throw new Exception("inconsistent enumeration extension "+e.toAsn1String());
             }
-            if (_LabelMap.put(label, e) != null)
+            if (_LabelMap.get(label) != null)
                 throw new Exception("label of enumeration "+e.toAsn1String()+" already defined");
+            _ValueMap.put(new Integer(value), e);
+            _LabelMap.put(label, e);
             tmp[dst++] = e;
         }
-        _All = new DAAType[dst];
-        System.arraycopy(tmp, 0, _All, 0, dst);
+        } finally {
+            _All = new DAAType[dst];
+            System.arraycopy(tmp, 0, _All, 0, dst);
+        }
     }
 
     protected Base lookup(int value) {
