@@ -43,6 +43,7 @@ public final class DAAUsageState extends DescrBase {
     // Values not given continue upward from the last one. For example, with FAILED as 1 and two
     // labels but no values, the new entries get 2 and 3.
     int value = _All[_All.length-1]._value;
+    try {
     for (int i = 0; i < labels.length; i++) {
       String label = labels[i];
       if (i < values.length)
@@ -55,7 +56,7 @@ public final class DAAUsageState extends DescrBase {
       e._index  = _ValueMap.size();
       if (i < descrs.length)
         e._descr  = descrs[i];
-      Object  o = _ValueMap.put(new Integer(value), e);
+      Object  o = _ValueMap.get(new Integer(value));
       // Reusing an existing value with the same label is silently skipped. A different label for
       // that value throws an exception.
       if (o != null) {
@@ -63,14 +64,18 @@ public final class DAAUsageState extends DescrBase {
           throw new Exception("inconsistent enumeration extension "+e.toAsn1String());
         continue;
       }
-      if (_LabelMap.put(label, e) != null)
+      if (_LabelMap.containsKey(label))
         throw new Exception("label of enumeration "+e.toAsn1String()+" already defined");
+      _ValueMap.put(new Integer(value), e);
+      _LabelMap.put(label, e);
       tmp[dst++]  = e;
     }
     // _All is replaced by a new array, so earlier results of getAll() do not see the added
-    // entries.
-    _All  = new DAAUsageState[dst];
-    System.arraycopy(tmp, 0, _All, 0, dst);
+    // entries; the ones added before a refused label are kept with it.
+    } finally {
+      _All  = new DAAUsageState[dst];
+      System.arraycopy(tmp, 0, _All, 0, dst);
+    }
   }
 
   protected Base lookup(int value) { return (Base)_ValueMap.get(new Integer(value)); }
