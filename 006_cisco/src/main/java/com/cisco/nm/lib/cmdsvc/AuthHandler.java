@@ -74,7 +74,11 @@ public abstract class AuthHandler
                 Properties md_prop = new Properties();
                 InputStream is = cl.getResourceAsStream("md.properties");
                 if (is != null) {
-                    md_prop.load(is);
+                    try {
+                        md_prop.load(is);
+                    } finally {
+                        is.close();
+                    }
                 }
                 nmsroot = md_prop.getProperty("NMSROOT");
 
@@ -256,6 +260,9 @@ public abstract class AuthHandler
                 } catch (Exception e) {
                     log.printStackTrace(e);
                     throw new AuthException(e);
+                }
+                if (user == null || pass == null) {
+                    break;
                 }
                 username = (user._value == null ? "" : user._value);
                 password = (pass._value == null ? "" : pass._value);
@@ -508,6 +515,10 @@ public abstract class AuthHandler
 		    throw new AuthException(e);
 		}
 
+		if (userDAA == null) {
+		    throw new AuthException(
+			"No username specified; unable to connect to device");
+		}
 		usernamePrompt = userDAA._value;
 		// The password is looked up again after the username has been fetched.
 		passDAA = repository.getValidAttr(device, password);
@@ -528,6 +539,10 @@ public abstract class AuthHandler
 	    // passNeeded throws CmdSvcException if the probe fails without showing a password prompt.
 	    if (passNeeded(session, devId, usernamePrompt)) {
 		passDAA = getAttr(repository, device, password);
+		if (passDAA == null) {
+		    throw new AuthException(
+			"No password specified; unable to connect to device");
+		}
 		passwordPrompt = passDAA._value;
 		passChanged = true;
 	    } else {
@@ -574,11 +589,13 @@ public abstract class AuthHandler
 
 		if (userChanged) {
 		    userDAA = getAttr(repository, device, username);
+		    if (userDAA == null) break;
 		    usernamePrompt = (userDAA._value == null
 			? "" : userDAA._value);
 		}
 		if (passChanged) {
 		    passDAA = getAttr(repository, device, password);
+		    if (passDAA == null) break;
 		    passwordPrompt = (passDAA._value == null
 			? "" : passDAA._value);
 		}
