@@ -86,7 +86,7 @@ class AuthStateAskPass extends AuthState
 						if (Env._dbg) { log.debug("Saw pass prompt again in AuthStateAskPass"); }
 						return this;
 					}
-					if (out.endsWith(session._prompt)) {
+					if (session._prompt != null && out.endsWith(session._prompt)) {
 						return AuthState.Connected;
 					}
 					if (Env._err) {
