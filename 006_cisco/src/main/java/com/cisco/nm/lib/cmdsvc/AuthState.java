@@ -148,6 +148,8 @@ public abstract class AuthState
 	{
 		if (Env._trace) { log.trace("AuthStateFailed.cleanUpBladeSession()"); }
 		Session session = data._session;
+		// A first connect has learned no prompt yet and has no blade session to leave.
+		if (session._prompt == null) { return; }
 		// Output already ends in the session prompt, so there is nothing to undo. Flush once and
 		// check again before sending the escape sequence.
 		if (session._buffer.toString().endsWith(session._prompt)) { return; }

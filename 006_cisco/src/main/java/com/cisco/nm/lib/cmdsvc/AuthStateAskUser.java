@@ -70,7 +70,7 @@ class AuthStateAskUser extends AuthState
 					if (Env._dbg) { log.debug("Saw user prompt again in AuthStateAskUser"); }
 					return this;
 				}
-				if (out.endsWith(session._prompt)) {
+				if (session._prompt != null && out.endsWith(session._prompt)) {
 					if (Env._dbg) { log.debug("'" + data._cmd + "' timed out"); }
 					return AuthState.Connected;
 				}
@@ -106,7 +106,7 @@ class AuthStateAskUser extends AuthState
 					returnState = AuthState.AskPass;
 				}
 				else {
-					if (out.endsWith(session._prompt)) {
+					if (session._prompt != null && out.endsWith(session._prompt)) {
 						if (incrementTriesExceeded(data)) {
 							returnState = AuthState.Failed;
 						}
