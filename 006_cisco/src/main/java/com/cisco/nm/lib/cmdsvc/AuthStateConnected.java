@@ -91,7 +91,7 @@ class AuthStateConnected extends AuthState
 		// With no prompt within the limit, Verify follows whether or not the session prompt was
 		// seen.
 		if (Env._dbg) { log.debug("No username/password prompts seen"); }
-		if (session._buffer.toString().endsWith(session._prompt)) {
+		if (session._prompt != null && session._buffer.toString().endsWith(session._prompt)) {
 			if (Env._dbg) { log.debug("output ends with previous session prompt"); }
 		}
 		return AuthState.Verify;
