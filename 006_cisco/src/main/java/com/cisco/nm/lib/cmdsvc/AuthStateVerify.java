@@ -198,9 +198,10 @@ class AuthStateVerify extends AuthState
                         }
                     } else {
                         String msg = s._buffer.toString();
-                        // Keeps the device output that comes before the prompt, dropping the
-                        // prompt and the single character just before it.
-                        msg = msg.substring(0, msg.indexOf(s._prompt)-1);
+                        // When the prompt follows some output, keeps the device output that comes
+                        // before the prompt, dropping the prompt and the single character just before it.
+                        int promptIdx = msg.indexOf(s._prompt);
+                        if (promptIdx > 0) msg = msg.substring(0, promptIdx-1);
                         AuthException ae = new AuthException(msg);
                         if (Env._dbg) this.log.printStackTrace(ae);
                         throw ae;
