@@ -175,6 +175,7 @@ public class CmdSvc
 			}
 			catch( CmdSvcException e ) {
 				e.printStackTrace();
+				throw e;
 			}
 
 
@@ -935,10 +936,13 @@ public class CmdSvc
 			op = new OpSend( _id, cmd._cmd, cmd._promptHandler );
 		}
 
-		r = _proxy.process( op );
-
-		if( oldTimeout != null ) {
-			this.setTransportTimeout( oldTimeout.longValue() );
+		try {
+			r = _proxy.process( op );
+		}
+		finally {
+			if( oldTimeout != null ) {
+				this.setTransportTimeout( oldTimeout.longValue() );
+			}
 		}
 
 		return r;
