@@ -54,8 +54,29 @@ class NAMStreamFilterEscapeState extends NAMStreamFilterState
 			// A complete match drops the sequence and returns to Ok.
 			return new NAMStreamFilterTransition(Ok,null);
 		}
-		// Only an exact match leaves this state.
+		// A sequence not in the table is dropped up to its final byte, then Ok resumes.
+		if (!isSequencePrefix(_buf) && b>=0x40 && b<=0x7e)
+		{
+			_buf=null;
+			return new NAMStreamFilterTransition(Ok,null);
+		}
 		return new NAMStreamFilterTransition(this,null);
+	}
+
+	private boolean isSequencePrefix(byte[] ba)
+	{
+		for (int i=0; i<sequences.length; i++)
+		{
+			byte[] sequence=sequences[i].getBytes();
+			if (sequence.length<ba.length) continue;
+			boolean prefix=true;
+			for (int j=0; j<ba.length; j++)
+			{
+				if (sequence[j]!=ba[j]) prefix=false;
+			}
+			if (prefix) return true;
+		}
+		return false;
 	}
 
 	private boolean isKnownSequence(byte[] ba)

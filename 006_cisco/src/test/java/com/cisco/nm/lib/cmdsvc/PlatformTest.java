@@ -65,5 +65,7 @@ public class PlatformTest {
         assertEquals("ab", filter.filter("a\u001b[Kb"));
         assertEquals("x", filter.filter("x\u001b[7"));
         assertEquals("y", filter.filter("8Dy"));
+        // a sequence not in the table ends at its final byte
+        assertEquals("cd", filter.filter("c\u001b[2Jd"));
     }
 }
