@@ -6,8 +6,8 @@ import java.io.IOException;
 
 class NAMWriter extends SessionWriter
 {
-	static final String DelStr = Byte.toString((byte)127);
-	static final String BsStr = Byte.toString((byte)8);
+	static final String DelStr = String.valueOf((char)127);
+	static final String BsStr = String.valueOf((char)8);
 	static final String SpBsStr = new StringBuffer(" ").append(BsStr).toString();
 
 	NAMWriter()
@@ -34,7 +34,7 @@ class NAMWriter extends SessionWriter
 	    // A \r directly followed by \n goes out as one write, and the loop then skips the \n.
 	    if(c.equals("\r")) {
 	      /* is this \r alone or part of a \r\n? */
-	      if(s.length() > i+2 && s.substring(i+1,i+2).equals("\n")) {
+	      if(s.length() > i+1 && s.substring(i+1,i+2).equals("\n")) {
 	        session.rawWrite("\r\n");
 	        i++;
 	      } else {
