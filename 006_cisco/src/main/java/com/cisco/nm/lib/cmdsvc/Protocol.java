@@ -62,6 +62,7 @@ public final class Protocol
 			int dst = _All.length ;
 			// start from the last known value so unnumbered extensions continue the sequence
 	int value = _All[_All.length - 1]._value ;
+			try {
 			for (int i = 0; i < labels.length; ++i) {
 					String label = labels[i] ;
 					// Labels beyond the supplied values continue numbering from the previous
@@ -83,7 +84,7 @@ public final class Protocol
 						e._descr = descrs[i] ;
 
 					// check for interference
-					Object o = _ValueMap.put(new Integer(value), e) ;
+					Object o = _ValueMap.get(new Integer(value)) ;
 					// Re-adding an existing value with the same label is skipped quietly. The same
 					// value with a different label, or a new value with a taken label, throws.
 					if (o != null) {
@@ -92,13 +93,17 @@ public final class Protocol
 							throw new Exception("inconsistent enumeration extension " + e.toAsn1String()) ;
 					} else {
 						// it was not there yet
-						if (_LabelMap.put(label, e) != null)
+						if (_LabelMap.get(label) != null)
 							throw new Exception("label of enumeration " + e.toAsn1String() + " already defined") ;
+						_ValueMap.put(new Integer(value), e) ;
+						_LabelMap.put(label, e) ;
 						tmp[dst++] = e ;
 					}
 			}
-			_All = new Protocol[dst] ;
-			System.arraycopy(tmp, 0, _All, 0, dst) ;
+			} finally {
+				_All = new Protocol[dst] ;
+				System.arraycopy(tmp, 0, _All, 0, dst) ;
+			}
 	}
 
 	protected Base lookup(int value) {
