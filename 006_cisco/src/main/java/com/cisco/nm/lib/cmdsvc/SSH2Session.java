@@ -94,10 +94,11 @@ public class SSH2Session extends Session
 
       DefaultAuthData authData =
          new DefaultAuthData( username, password, null, null, null, null );
-      // This always replaces _authProvider, including any provider set earlier through
-      // setAuthProvider().
-      _authProvider = new DefaultAuthProvider( authData );
-      _ssh2 = new Ssh2Engine( _authProvider );
+      // A provider set earlier through setAuthProvider() is kept; otherwise a password
+      // provider built from the given credentials is used.
+      AuthProviderIf provider = ( _authProvider != null ) ?
+         _authProvider : new DefaultAuthProvider( authData );
+      _ssh2 = new Ssh2Engine( provider );
 
       if ( Env._dbg ) log.debug( "Connecting the Ssh2Engine" );
       try {
