@@ -97,7 +97,8 @@ import java.net.InetAddress;
       log.debug("Calling Platform.preLogin()");
     // preLogin runs only after the transport has connected, so the platform can already talk
     // through this session.
-    platform.preLogin(this);
+    if (platform != null)
+      platform.preLogin(this);
   }
 
 
