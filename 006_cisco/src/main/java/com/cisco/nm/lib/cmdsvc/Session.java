@@ -1080,7 +1080,7 @@ public abstract class Session {
         if (Env._trace)
             log.trace("Session.connected()");
         // A closed or half-shut socket is reported without touching the device.
-        if (_socket.isClosed() || _socket.isInputShutdown() || _socket.isOutputShutdown()) {
+        if (_socket == null || _socket.isClosed() || _socket.isInputShutdown() || _socket.isOutputShutdown()) {
             if (Env._dbg)
                 log.debug("Socket is closed");
             return false;
