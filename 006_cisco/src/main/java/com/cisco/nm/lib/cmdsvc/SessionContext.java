@@ -289,6 +289,13 @@ class SessionContext
 
 				if (op instanceof OpStateChange)
 				{
+					if (op instanceof OpEnterSubmode && ((OpEnterSubmode)op)._replace)
+					{
+						if (!(_stack.peek() instanceof OpEnterSubmode))
+							throw new CmdSvcException("enterSubmode() called with replacePrevMode  == true, without previous call to enterSubmode()");
+						_stack.pop();
+						_session._stack.pop();
+					}
 					_stack.push(op);
 					_session._stack.push(op);
 					return new Response(op);
@@ -386,11 +393,12 @@ class SessionContext
 				// replace the previous submode with the new one
 				if (op instanceof OpEnterSubmode && ((OpEnterSubmode)op)._replace)
 				{
-					OpStateChange op1 = (OpStateChange)_stack.pop();
+					OpStateChange op1 = (OpStateChange)_stack.peek();
 					if (!(op1 instanceof OpEnterSubmode))
 					{
 						throw new CmdSvcException("enterSubmode() called with replacePrevMode  == true, without previous call to enterSubmode()");
 					}
+					_stack.pop();
 					OpStateChange op2 = (OpStateChange)_session._stack.pop();
 
 					if (!op1.equals(op2))
@@ -590,8 +598,8 @@ class SessionContext
 				if (Env._dbg) log.debug("Writing to file: " + f);
 
 				OutputStream ostream = new BufferedOutputStream(new FileOutputStream(f));
-				ostream.write(r.data.getBytes());
-				ostream.close();
+				try { ostream.write(r.data.getBytes()); }
+				finally { ostream.close(); }
 			}
 			else
 			{
@@ -625,7 +633,7 @@ class SessionContext
 			{
 				if (Env._dbg) log.debug("Closing ZipOutputStream");
 				ZipOutputStream zostream = (ZipOutputStream)_playRecPath;
-				// finish() writes the zip directory without closing the underlying file stream.
+				// close() writes the zip directory and closes the underlying file stream.
 				try
 				{
 					for (Iterator it = _zipEntries.entrySet().iterator(); it.hasNext(); )
@@ -646,7 +654,7 @@ class SessionContext
 						zostream.write(data, 0, data.length);
 						zostream.closeEntry();
 					}
-					zostream.finish();
+					zostream.close();
 				}
 				catch (ZipException z)
 				{

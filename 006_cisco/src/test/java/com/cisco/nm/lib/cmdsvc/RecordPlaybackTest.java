@@ -33,6 +33,8 @@ public class RecordPlaybackTest {
         out[1] = c.send("show version").data;
         c.enable("r1", 15);
         c.enterSubmode("configure terminal");
+        // playback drops the replaced submode as record does
+        c.replaceSubmode("configure terminal", "end");
         out[2] = c.send("hostname blade").data;
         c.exitSubmode();
         c.disable();
