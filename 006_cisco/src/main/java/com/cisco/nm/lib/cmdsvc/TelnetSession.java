@@ -75,8 +75,11 @@ import java.net.InetAddress;
 
     // The platform's prompt lists are copied before connect, so the transport already has them
     // during login.
-    _transport._userPrompts = platform._userPrompts;
-    _transport._passPrompts = platform._passPrompts;
+    if (platform != null)
+    {
+      _transport._userPrompts = platform._userPrompts;
+      _transport._passPrompts = platform._passPrompts;
+    }
 
     // An initial timeout is passed only when one was set explicitly. Otherwise the transport keeps
     // its own.
@@ -102,7 +105,8 @@ import java.net.InetAddress;
           {
             if (Env._dbg)
               log.debug("Calling Platform.preLogin()");
-            platform.preLogin(TelnetSession.this);
+            if (platform != null)
+              platform.preLogin(TelnetSession.this);
           }
         });
     }
@@ -112,6 +116,15 @@ import java.net.InetAddress;
         log.debug("Caught Exception from TelnetTransport.connect():" + e);
       if (Env._dbg)
         log.printStackTrace(e);
+      try
+      {
+        _socket.close();
+      }
+      catch (IOException closeE)
+      {
+        if (Env._dbg)
+          log.debug("Exception closing socket: " + closeE);
+      }
       // Only the exception text is kept in the rethrown CmdSvcException, not the cause.
       throw new CmdSvcException( e.toString() );
     }
