@@ -35,7 +35,7 @@ public final class TripleDES_K9 extends Encryption {
       Algo2 = new DES_K9(key2);
       Algo3 = new DES_K9(key3);
     } else
-      System.out.println("Mininum you need 24 bytes of data");
+      throw new IllegalArgumentException("Mininum you need 24 bytes of data");
   }
 
   /**
