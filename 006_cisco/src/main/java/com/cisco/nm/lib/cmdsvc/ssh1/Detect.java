@@ -64,7 +64,11 @@ public class Detect {
       return null;
     }
 
-    return getVersionStr(sock);
+    try {
+      return getVersionStr(sock);
+    } finally {
+      sock.close();
+    }
   }
 
   /**
