@@ -160,10 +160,19 @@ public class SSHTransport {
       Socket sock = null;
       sock = new Socket( ip, port );
 
-      // set our initial read timout
-      sock.setSoTimeout( DEFAULT_SO_TIMEOUT );
+      boolean connected = false;
+      try {
+         // set our initial read timout
+         sock.setSoTimeout( DEFAULT_SO_TIMEOUT );
 
-      connect( sock, username, password );
+         connect( sock, username, password );
+         connected = true;
+      }
+      finally {
+         if( !connected ) {
+            sock.close();
+         }
+      }
    }
 
 
@@ -186,7 +195,7 @@ public class SSHTransport {
       verifyVersion();
 
       // Initialize server & host keys pkt
-      pack = new SSHPacket( readBytes() );
+      pack = new SSHPacket( readKeyPacketBytes() );
       if( Env._ver ) log.verbose( "  Received packet type == " + pack.type );
       if( pack.type == MsgType.SSH_MSG_DISCONNECT ) {
          throw new SSHException( "Host not allowed to Connect Error:\n\t" + new String( pack.data ) );
@@ -411,11 +420,51 @@ public class SSHTransport {
       // read as much data as exists from the network
       bytesRead = _in.read( _buf );
       if( Env._ver ) log.verbose( "bytesRead == " + bytesRead );
+      if( bytesRead == -1 ) {
+         throw new SSHException( "Disconnected from remote host" );
+      }
 
       // now get return array
       byte[] bytes = new byte[bytesRead];
       System.arraycopy( _buf, 0, bytes, 0, bytesRead );
 
+      return bytes;
+   }
+
+
+   private byte[] readKeyPacketBytes() throws SSHException, IOException {
+      // read one complete unencrypted packet, using its length field
+      int count = 0;
+      int tmp = 0;
+      while( count < 4 ) {
+         tmp = _in.read( _buf, count, 4 - count );
+         if( tmp == -1 ) {
+            throw new SSHException( "Disconnected from remote host" );
+         }
+         count += tmp;
+      }
+
+      byte[] pktLenFieldBA = new byte[ 4 ];
+      System.arraycopy( _buf, 0, pktLenFieldBA, 0, 4 );
+      int packetLength = MiscFunctions.calculateLength( pktLenFieldBA );
+      if( packetLength < 0 || packetLength > _buf.length ) {
+         throw new SSHException( "Invalid packet length " + packetLength + " received from remote host" );
+      }
+      int totalPktLen = 8 - packetLength % 8 + packetLength + 4;
+      if( totalPktLen > _buf.length ) {
+         throw new SSHException( "Invalid packet length " + packetLength + " received from remote host" );
+      }
+
+      while( count < totalPktLen ) {
+         tmp = _in.read( _buf, count, totalPktLen - count );
+         if( tmp == -1 ) {
+            throw new SSHException( "Disconnected from remote host" );
+         }
+         count += tmp;
+      }
+
+      byte[] bytes = new byte[ totalPktLen ];
+      System.arraycopy( _buf, 0, bytes, 0, totalPktLen );
       return bytes;
    }
 
@@ -610,13 +659,16 @@ public class SSHTransport {
       byte[] pkt_msg;
       String msg = "Client closing the connection";
 
-      // tell SSH server we're closing the connection
-      pkt_msg = _pktMgr.format( MsgType.SSH_MSG_DISCONNECT, formatPayload( msg ) );
-      _out.write( pkt_msg );
-      _out.flush();
-
-      // close local socket
-      invalidate();
+      try {
+         // tell SSH server we're closing the connection
+         pkt_msg = _pktMgr.format( MsgType.SSH_MSG_DISCONNECT, formatPayload( msg ) );
+         _out.write( pkt_msg );
+         _out.flush();
+      }
+      finally {
+         // close local socket
+         invalidate();
+      }
    }
 
 
