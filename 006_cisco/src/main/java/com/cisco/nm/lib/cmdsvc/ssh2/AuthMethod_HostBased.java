@@ -103,6 +103,7 @@ class AuthMethod_HostBased extends AuthMethod {
       buf.put(username);
       buf.put(service);
       buf.put(HostBased_Str);
+      buf.put(algoName);
       buf.put(keyBlob);
       buf.put(clientHostname);
       buf.put(clientUsername);
