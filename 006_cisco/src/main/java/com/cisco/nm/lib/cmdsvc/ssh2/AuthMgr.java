@@ -162,7 +162,8 @@ class AuthMgr {
         MsgAuth msgAuth = am.authenticate(_engine, module, username, "ssh-connection");
 
         if (msgAuth == null) {
-          throw new Ssh2AuthException(am + " returned a null auth message");
+          if (Env._dbg) log.debug(am + " failed");
+          return false;
         }
 
         // The first method actually tried decides the result. Its failure returns false even when
