@@ -250,6 +250,8 @@ public class Buffer
 											.toString() );
 
 		int  len = nextASN1Len();
+		if ( len < 0 || len > available() )
+			throw new Ssh2Exception("Not enough data in buffer to read ASN.1 Integer");
 		byte[] ba = new byte[ len ];
         int count = nextBytes( ba );
 		if ( count != len )
@@ -285,7 +287,7 @@ public class Buffer
 	{
 		UInt32 uint32 = nextUInt32();
 		int mplen = uint32.intValue();
-		if ( _ridx + mplen > _widx )
+		if ( mplen < 0 || mplen > _widx - _ridx )
 			throw new Ssh2Exception("Not enough data in buffer to read MPInt");
 
 		byte[] data = new byte[mplen];
@@ -386,7 +388,7 @@ public class Buffer
 		if (len == 0) 
 			return new Ssh2String();
 
-		if ( len > available() )
+		if ( len < 0 || len > available() )
 			throw new Ssh2Exception( new StringBuffer()
 				.append("Ssh2String length(").append(len)
 				.append(") greater than available bytes(").append(available())
@@ -413,7 +415,7 @@ public class Buffer
 		UInt32 lenField = nextUInt32();
 		int len = lenField.intValue();
 
-		if ( len > available() )
+		if ( len < 0 || len > available() )
 			throw new Ssh2Exception( new StringBuffer()
 				.append("Ssh2String length(").append(len)
 				.append(") greater than available bytes(").append(available())
