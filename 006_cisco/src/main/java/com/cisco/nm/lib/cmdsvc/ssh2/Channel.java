@@ -3,6 +3,7 @@ package com.cisco.nm.lib.cmdsvc.ssh2;
 import com.cisco.nm.lib.cmdsvc.common.LogWrapper;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.HashMap;
 
 public class Channel
@@ -214,7 +215,9 @@ public class Channel
         while ( !tryToSend(msg) ) {
 				try {
 					Thread.sleep(1);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException( "send() interrupted" );
 				}
         }
 	}
@@ -233,7 +236,7 @@ public class Channel
 				"Channel requests cannot use Channel.send(); "
 				+ "please use Channel.request() instead" );
 
-		if (_remoteWindowSize <= 0)
+		if (_remoteWindowSize <= 0 && msg.getDataLength() > 0)
 		{
 			return false;
 		}
@@ -271,18 +274,15 @@ public class Channel
         try {
             end = ofs + len;
             for (cur = ofs; cur < end; cur = nxt) {
-                while (_remoteWindowSize < 1) {
+                while ((nofBytes = reserveWindow(end - cur)) < 1) {
                     try {
                         Thread.sleep(1);
-                    } catch (Exception e) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException( "sendData() interrupted" );
                     }
                 }
-                nxt = cur + Math.min(_remoteWindowSize, _remoteMaxPacketSize);
-                if (nxt > end) {
-                    nxt = end;
-                }
-                nofBytes = nxt - cur;
-                _remoteWindowSize -= nofBytes;
+                nxt = cur + nofBytes;
                 sendSlice(buf, cur, nofBytes);
             }
         } catch (Ssh2Exception ex) {
@@ -294,6 +294,18 @@ public class Channel
             throw ioex;
         }
     }
+
+	private synchronized int reserveWindow(int want) {
+		if (_remoteWindowSize < 1)
+			return 0;
+		int n = Math.min(Math.min(_remoteWindowSize, _remoteMaxPacketSize), want);
+		_remoteWindowSize -= n;
+		return n;
+	}
+
+	private synchronized void addWindow(int n) {
+		_remoteWindowSize += n;
+	}
 
 	private synchronized void sendSlice(byte[] buf, int ofs, int len) throws Ssh2Exception, IOException {
         MsgChan msg = new MsgChan_Data(new Ssh2String(buf, ofs, len));
@@ -341,7 +353,7 @@ public class Channel
 		long elapsedTime = 0;
 		long reqTimeout = request._timeout;
 		Msg response = null;
-		while ( (reqTimeout == 0 || elapsedTime <= reqTimeout) 
+		while ( (reqTimeout == 0 || elapsedTime < reqTimeout) 
 				&& response == null )
 		{
 			if ( Env._ver )
@@ -410,7 +422,7 @@ public class Channel
 		if ( msg._type == MsgType.SSH_MSG_CHANNEL_WINDOW_ADJUST )
         {
 			int addBytes = ((MsgChan_WindowAdjust)msg)._addBytes.intValue();
-            _remoteWindowSize += addBytes;
+            addWindow(addBytes);
 			if ( Env._dbg )
 				log.debug( new StringBuffer()
 						.append("Added ").append(addBytes)
