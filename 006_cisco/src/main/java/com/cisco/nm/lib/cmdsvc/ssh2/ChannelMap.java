@@ -122,7 +122,7 @@ class ChannelMap
 		int curLen = _channels.length;
 		int newLen;
 
-		if ( newIdx > curLen * 2 )
+		if ( newIdx >= curLen * 2 )
 			newLen = newIdx * 2;
 		else
 			newLen = curLen * 2;
