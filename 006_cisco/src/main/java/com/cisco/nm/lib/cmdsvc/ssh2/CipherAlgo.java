@@ -74,17 +74,17 @@ abstract /*package*/ class CipherAlgo
          else if ( ssh2name.equals( "aes128-cbc" ) )
          {
             Cipher ciph = Cipher.getInstance( "AES/CBC/NoPadding" );
-            return  new CipherAlgo_AesCbc( ciph , 128);
+            return  new CipherAlgo_AesCbc( ciph , 128 / 8);
          }
          else if ( ssh2name.equals( "aes192-cbc" ) )
          {
             Cipher ciph = Cipher.getInstance( "AES/CBC/NoPadding" );
-            return  new CipherAlgo_AesCbc( ciph , 192);
+            return  new CipherAlgo_AesCbc( ciph , 192 / 8);
          }
          else if ( ssh2name.equals( "aes256-cbc" ) )
          {
             Cipher ciph = Cipher.getInstance( "AES/CBC/NoPadding" );
-            return  new CipherAlgo_AesCbc( ciph , 256);
+            return  new CipherAlgo_AesCbc( ciph , 256 / 8);
 
          }
          else
