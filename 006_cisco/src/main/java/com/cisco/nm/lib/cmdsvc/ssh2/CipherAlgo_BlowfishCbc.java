@@ -18,6 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
       super( ciph );
       _keysize = 16;
       _blocksize = 8;
+      _ivsize = 8;
       log = LogWrapper.instance( this );
 
    }  //  ctor()
