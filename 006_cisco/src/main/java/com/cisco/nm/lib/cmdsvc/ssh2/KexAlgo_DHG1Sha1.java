@@ -62,6 +62,8 @@ class KexAlgo_DHG1Sha1 extends KexAlgo {
 			throw new Ssh2Exception(ex);
 		}
 		Buffer buf = Buffer.checkout();
+		boolean ok;
+		try {
 		buf.put(MsgType.SSH_MSG_KEXDH_INIT);
 		buf.put(e);
 		if (Env._dbg) {
@@ -128,8 +130,11 @@ class KexAlgo_DHG1Sha1 extends KexAlgo {
 		SignAlgo sign = _keyAlgo.getSignAlgo();
 		sign.initVerify(sHostKey);
 		sign.update(H.value());
-		boolean ok = sign.verify(s_H);
-		Buffer.checkin(buf);
+		ok = sign.verify(s_H);
+		}
+		finally {
+			Buffer.checkin(buf);
+		}
 		if (!ok) {
 			streams.close();
 			throw new Ssh2Exception("Verification of server's hash signature failed");
