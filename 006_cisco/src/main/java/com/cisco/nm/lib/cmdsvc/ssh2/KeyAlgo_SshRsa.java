@@ -76,7 +76,7 @@ class KeyAlgo_SshRsa extends KeyAlgo {
 			log.verbose(new StringBuffer("RSAPrivateKeySpec value (n):\n").append(StrUtil.toHexString(n.toByteArray(), 20)).toString());
 		}
 		if (Env._ver) {
-			log.verbose(new StringBuffer("RSAPrivateKeySpec value (d):\n").append(StrUtil.toHexString(d.toByteArray(), 20)).toString());
+			log.verbose(new StringBuffer("RSAPrivateKeySpec value (d) bit length: ").append(d.bitLength()).toString());
 		}
 		KeyFactory factory = getFactory();
 		Buffer.checkin(buf);
