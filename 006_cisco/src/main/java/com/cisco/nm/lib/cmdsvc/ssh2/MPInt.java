@@ -23,6 +23,8 @@ public class MPInt implements PrimitiveIf
    */
   public MPInt( byte b[] ) {
     int len = b.length;
+    // No bytes is zero, as the wire writes it; zero keeps _val null, as above.
+    if ( len == 0 ) { _bi = BigInteger.ZERO; return; }
     _val = new byte[len];
     System.arraycopy( b, 0, _val, 0, len );
     _bi = new BigInteger( _val );
@@ -95,6 +97,7 @@ public class MPInt implements PrimitiveIf
    * needed.
    */
   public int encodeLength() {
+    if ( _val == null ) return zero.length;
     int len = _val.length + 4;
     if ( ( _val[0] & 0x80 ) != 0 ) len++; // add byte for 0 pad
     return len;
@@ -105,7 +108,7 @@ public class MPInt implements PrimitiveIf
   }
 
   public int valueLength() {
-    return _val.length;
+    return _val == null ? 0 : _val.length;
   }
 
   public static void main( String args[] ) {
