@@ -36,7 +36,7 @@ public abstract class Msg
     }
     // Codes outside the channel and auth ranges are looked up here; codes with no entry raise
     // Ssh2Exception.
-    MsgParseIf parser = _parseTable[code];
+    MsgParseIf parser = ( code >= 0 && code < _parseTable.length ) ? _parseTable[code] : null;
     if ( parser == null ) throw new Ssh2Exception( new StringBuffer( "Unable to parse " ).append( MsgType.get( code ) ).toString() );
     return parser.parseMsg( payload );
   }
