@@ -26,6 +26,7 @@ class SignAlgo_Sha1WithDsa extends SignAlgo
       // The same pooled buffer first holds the SSH blob, then is cleared and reused to build the
       // DER encoding.
       Buffer buf = Buffer.checkout();
+      try {
          buf.put( s_H.value() );
          
          parseHeader( buf );
@@ -142,8 +143,11 @@ class SignAlgo_Sha1WithDsa extends SignAlgo
       
       // The buffer goes back to the pool only after verify(), because s_H_encode was taken from
       // it.
-      Buffer.checkin(buf);
-      
       return ok;
+      }
+      finally {
+         Buffer.checkin(buf);
+      }
+      
    }
 }
