@@ -16,6 +16,7 @@ class SignAlgo_Sha1WithRsa extends SignAlgo
       Ssh2String s_H_data = null;
       
       Buffer buf = Buffer.checkout();
+      try {
          buf.put( s_H.value() );
 
          parseHeader( buf );
@@ -42,8 +43,12 @@ class SignAlgo_Sha1WithRsa extends SignAlgo
          log.verbose( "verify() returned " + ok );
       }
       
-      Buffer.checkin(buf);
+
       
       return ok;
+      }
+      finally {
+         Buffer.checkin(buf);
+      }
    }
 }
