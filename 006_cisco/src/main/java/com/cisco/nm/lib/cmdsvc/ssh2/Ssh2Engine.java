@@ -55,6 +55,7 @@ public class Ssh2Engine extends Thread {
     private MsgQueue  _queue = new MsgQueue();
     private Buffer   _buf = Buffer.checkout();
     private Object   _readLock = new Object();
+    private Object   _writeLock = new Object();
 
     LogWrapper log = LogWrapper.instance(this);
 
@@ -113,7 +114,9 @@ public class Ssh2Engine extends Thread {
 	if ( _terminated ) {
 	    throw new Ssh2Exception("Transport has already been closed");
 	}
-	_streams.write(msg);
+	synchronized( _writeLock ) {
+	    _streams.write(msg);
+	}
     }
 	
 
@@ -147,7 +150,9 @@ public class Ssh2Engine extends Thread {
 		if ( Env._ver ) log.verbose("calling _readLock.wait()");
 		try {
 
-		    _readLock.wait();
+		    while ( _queue.isEmpty() && !_terminate ) {
+			_readLock.wait();
+		    }
 	
 
 		} catch (InterruptedException e) {
@@ -159,10 +164,10 @@ public class Ssh2Engine extends Thread {
 	    if ( Env._ver ) log.verbose("read() woke up");
 	}
 	    
-	// A wake-up that finds no message ends the whole JVM with status -1, not just this connection.
+	// A wake-up that finds no message means the transport has closed, and only this call fails.
 	if ( _queue.isEmpty() ) {
 	    log.printStackTrace(new Ssh2Exception("Queue is still empty after waking up!"));
-	    System.exit(-1);
+	    throw new Ssh2Exception("Transport has already been closed");
 	}
 	
 	return _queue.dequeue();
@@ -407,16 +412,25 @@ public class Ssh2Engine extends Thread {
 	    }
 
 	} // end while !_terminate
-	cleanup();
 
 	} // end try	
 	catch (Exception e) {
 	    log.printStackTrace(e);
 	}
 
-	 // Reached on both the normal exit and the exception path, so public calls fail fast after the
-	 // thread stops.
-	 _terminated = true;
+	// Wake any read() waiting on _readLock so it releases the engine monitor before cleanup().
+	// _terminated is set first, so public calls fail fast instead of meeting a null _streams.
+	_terminate = true;
+	_terminated = true;
+	synchronized( _readLock ) {
+	    _readLock.notifyAll();
+	}
+	try {
+	    cleanup();
+	} catch (Exception e) {
+	    log.printStackTrace(e);
+	}
+	Buffer.checkin(buf);
 
 	if (Env._dbg) {
     		log.debug("Ssh2Engine thread terminating...");
@@ -437,8 +451,10 @@ public class Ssh2Engine extends Thread {
 	// A KEXINIT arriving on the reader thread starts a re-key from that thread. It runs the whole
 	// exchange inline, and no other packet is read until new keys are installed.
 	if ( msg._type == MsgType.SSH_MSG_KEXINIT ) {
-	    exchangeKeys((Msg_KexInit)msg);
-	    initAlgos();
+	    synchronized( _writeLock ) {
+		exchangeKeys((Msg_KexInit)msg);
+		initAlgos();
+	    }
 	} else if ( msg._type != MsgType.SSH_MSG_IGNORE ) {
 	    _queue.enqueue(msg);
 	}
@@ -460,6 +476,7 @@ public class Ssh2Engine extends Thread {
 	// Setting _terminate before cleanup() lets the reader thread treat the exception from the
 	// closed stream as expected and leave its loop.
 	_terminate = true;
+	_terminated = true;
 	cleanup();
     }
 
@@ -474,6 +491,7 @@ public class Ssh2Engine extends Thread {
 	    // closing again.
 	    _streams.close();
 	    _streams = null;
+	    Buffer.checkin(_buf);
 	}
     }
     

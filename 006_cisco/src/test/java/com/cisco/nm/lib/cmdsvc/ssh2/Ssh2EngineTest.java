@@ -116,6 +116,28 @@ public class Ssh2EngineTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         assertFalse(connect(new DefaultAuthData("admin", "wrong", null, null, null, null)).authenticate());
+        // so is a key the device doesn't know
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair other = generator.generateKeyPair();
+        assertFalse(connect(new DefaultAuthData("admin", null, new KeyPair[] {other}, null, null, null)).authenticate());
+    }
+
+    /** A caller waiting in read() when the connection drops gets an exception, not a hang. */
+    @Test
+    public void readFailsWhenTheConnectionDrops() throws Exception {
+        Socket sock = new Socket();
+        sock.connect(new InetSocketAddress("127.0.0.1", _device.port("ssh2")), 5000);
+        Ssh2Engine engine = new Ssh2Engine(new DefaultAuthProvider(new DefaultAuthData("admin", "secret", null, null, null, null)));
+        engine.connect(sock);
+        assertTrue(engine.authenticate());
+        new Thread(() -> {
+            try { Thread.sleep(500); sock.close(); } catch (Exception e) { }
+        }).start();
+        try {
+            for (;;) engine.read();
+        } catch (Ssh2Exception e) {
+        }
     }
 
     @Test
