@@ -38,12 +38,18 @@ class LoginStateMachine
         states.add(state);
         // Only Success and Failure end the loop. States are compared by identity with the shared
         // instances.
-        while ((state != LoginState.Success) && (state != LoginState.Failure))
+        try
         {
-            state = state.process(data);
-            states.add(state);
+            while ((state != LoginState.Success) && (state != LoginState.Failure))
+            {
+                state = state.process(data);
+                states.add(state);
+            }
         }
-        transport.setSoTimeout(origTimeout);
+        finally
+        {
+            transport.setSoTimeout(origTimeout);
+        }
         Object o[] = states.toArray();
         if (Env._dbg) 
         {
