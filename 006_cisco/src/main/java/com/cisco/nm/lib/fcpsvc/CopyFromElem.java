@@ -32,6 +32,7 @@ public class CopyFromElem
 	 * @param remotePath Absolute path to the remote source file.
 	 */
 	public CopyFromElem(String localPath, String remotePath) {
+		_ostreams = new Vector();
 		_localPath = localPath;
 		_remotePath = remotePath;
 	}
