@@ -30,6 +30,7 @@ public class CopyToElem
 	 * @param remotePath Absolute path to the destination for file on a remote server.
 	 */
 	public CopyToElem(String localPath, String remotePath) {
+		_istreams = new Vector();
 		_localPath = localPath;
 		_remotePath = remotePath;
 	}
