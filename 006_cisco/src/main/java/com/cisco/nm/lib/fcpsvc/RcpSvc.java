@@ -167,6 +167,7 @@ public class RcpSvc implements FcpSvcIf {
             _log.trace("In Rcp.copyTo().");
         }
 
+        try {
         openConnection();
 
         //Write initial value to handshake properly.
@@ -211,7 +212,9 @@ public class RcpSvc implements FcpSvcIf {
                             + elem._remotePath);
             }
         }
-        closeConnection();
+        } finally {
+            closeConnection();
+        }
     }
 
     /**
@@ -252,6 +255,7 @@ public class RcpSvc implements FcpSvcIf {
             return;
         }
 
+        try {
         openConnection();
 
         //Write initial value to handshake properly.
@@ -274,7 +278,7 @@ public class RcpSvc implements FcpSvcIf {
                 _log.debug("Received file info : " + file_info);
             }
 
-            if(!file_info.startsWith("C") || tokens.countTokens() != 3) {
+            if(!file_info.startsWith("C") || tokens.countTokens() < 3) {
                 if(Env._dbg){
                     _log.debug("Aborting becase of improper file information.");
                 }
@@ -284,7 +288,7 @@ public class RcpSvc implements FcpSvcIf {
                 String fstr = (String)tokens.nextToken();
                 String mode_str = fstr.substring(1);
                 String size_str = (String)tokens.nextToken();
-                String fname = (String)tokens.nextToken();
+                String fname = tokens.nextToken("\n").substring(1);
                 long size = Long.parseLong(size_str);
 
                 int numRead = 0;
@@ -324,7 +328,9 @@ public class RcpSvc implements FcpSvcIf {
                 }
              }
         }
-        closeConnection();
+        } finally {
+            closeConnection();
+        }
     }
 
     /**
@@ -391,6 +397,7 @@ public class RcpSvc implements FcpSvcIf {
         }
 
         p = r.exec(cmd);
+        try {
         err = new InputStreamReader(p.getErrorStream());
 
         while (true) {
@@ -430,6 +437,18 @@ public class RcpSvc implements FcpSvcIf {
                 throw new Exception("RCP operation failed.");
             }
         }
+        } finally {
+            closeProcessStreams(p);
+        }
+    }
+
+    /**
+     * Close the standard streams of a spawned process.
+     */
+    private static void closeProcessStreams(Process p) {
+        try { p.getInputStream().close(); } catch (IOException e) {}
+        try { p.getOutputStream().close(); } catch (IOException e) {}
+        try { p.getErrorStream().close(); } catch (IOException e) {}
     }
 
     /**
