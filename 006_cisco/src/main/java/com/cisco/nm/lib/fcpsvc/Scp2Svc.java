@@ -88,6 +88,8 @@ public class Scp2Svc implements FcpSvcIf
         final FcpInputStream[] inps = elem.getStreams();
 
         Channel channel = _session.openChannel();
+        try
+        {
 
         String execreq = "scp -v -B ";
         if (inps.length > 1)
@@ -106,6 +108,8 @@ public class Scp2Svc implements FcpSvcIf
             FcpInputStream inp = inps[i];
 
             inp._status = CopyStatus.COPYING;
+            try
+            {
 
             channel.sendData(("C" + inp._fileMode + " " + inp._size + " " + inp._name + "\n").getBytes());
 
@@ -121,11 +125,23 @@ public class Scp2Svc implements FcpSvcIf
             channel.sendData(ZERO);
             checkResponse(channel);
             inp.close();
+            }
+            catch (Exception e)
+            {
+                try { inp._istream.close(); } catch (Exception ignore) {}
+                throw e;
+            }
 
             inp._status = CopyStatus.DONE;
         }
 
         channel.close();
+        }
+        catch (Exception e)
+        {
+            try { channel.close(); } catch (Exception ignore) {}
+            throw e;
+        }
     }
 
 
@@ -146,6 +162,8 @@ public class Scp2Svc implements FcpSvcIf
         throws Exception
     {
         Channel channel = _session.openChannel();
+        try
+        {
 
         String execreq = "scp -B -f " + elem._remotePath;
 
@@ -161,6 +179,8 @@ public class Scp2Svc implements FcpSvcIf
             FcpOutputStream out = outs[i];
 
             out._status = CopyStatus.COPYING;
+            try
+            {
 
             _01:
             while (true)
@@ -187,7 +207,7 @@ public class Scp2Svc implements FcpSvcIf
                         StringTokenizer st = new StringTokenizer(line.substring(1));
                         out._fileMode = st.nextToken();
                         out._size = Long.parseLong(st.nextToken());
-                        out._name = st.nextToken();
+                        out._name = st.nextToken("\n").substring(1);
 
                         channel.sendData(ZERO);
                         while (true)
@@ -216,6 +236,20 @@ public class Scp2Svc implements FcpSvcIf
                                     out.write(data);
                                 }
                             }
+                            else if (pkg instanceof MsgChan_ExtendedData)
+                            {
+                                MsgChan_ExtendedData xpkg = (MsgChan_ExtendedData) pkg;
+                                if (xpkg._data != null)
+                                {
+                                    String xmsg = xpkg._data.toString().trim();
+                                    if (xmsg.length() > 0 && !xmsg.toLowerCase().startsWith("environment:"))
+                                        throw new IOException(xmsg);
+                                }
+                            }
+                            else if (pkg != null && !(pkg instanceof MsgChanReq))
+                            {
+                                throw new IOException("unknown response " + pkg);
+                            }
 
                         }
                     }
@@ -239,6 +273,19 @@ public class Scp2Svc implements FcpSvcIf
                     throw new IOException("unknown response " + rsp);
                 }
             }
+            }
+            catch (Exception e)
+            {
+                try { out._ostream.close(); } catch (Exception ignore) {}
+                throw e;
+            }
+        }
+        channel.close();
+        }
+        catch (Exception e)
+        {
+            try { channel.close(); } catch (Exception ignore) {}
+            throw e;
         }
     }
 
