@@ -251,6 +251,8 @@ public class ScpSvc
 
 		_transport.connect(_sock, _username, _password);
 
+		try
+		{
 		// "-t" runs the remote scp as a sink receiving into elem._remotePath.
 		String remoteCmd = "scp -v -t ";
 		remoteCmd = remoteCmd.concat("-B ");
@@ -284,6 +286,13 @@ public class ScpSvc
 			sourceStream((FcpInputStream)iter.next());
 
 		_transport.sendPacket(MsgType.SSH_CMSG_EOF, "");
+		}
+		catch ( Exception e )
+		{
+			try { _transport.close(); } catch ( Exception ignore ) {}
+			try { _sock.close(); } catch ( Exception ignore ) {}
+			throw e;
+		}
 
 		SSHPacket pack = null;
 		boolean mustClose = true;
@@ -336,6 +345,8 @@ public class ScpSvc
 
 		_transport.connect(_sock, _username, _password);
 
+		try
+		{
 		String remoteCmd = "scp -f ";
 		if ( batchMode )
 	        remoteCmd = remoteCmd.concat("-B ");
@@ -436,6 +447,13 @@ public class ScpSvc
 				if ( Env._dbg ) log.debug("Received SSH_CMSG_EOF after copyFrom() operation");
 			}
 		}
+		}
+		catch ( Exception e )
+		{
+			try { _transport.close(); } catch ( Exception ignore ) {}
+			try { _sock.close(); } catch ( Exception ignore ) {}
+			throw e;
+		}
 		_transport.close();
 	}
 
@@ -518,10 +536,10 @@ public class ScpSvc
 		if ( !fileInfo.startsWith("C") )
 			throw new FcpSvcException("Did not receive file info string, output:\n{"+fileInfo+"}\n");
 		// For "C0644 1234 notes.txt\n" this gives mode "0644", size "1234" and name "notes.txt"; a
-		// name containing spaces is cut at its last space.
+		// name containing spaces is kept whole after the second space.
 		String fileMode = fileInfo.substring(1, fileInfo.indexOf(" "));
-		String sizeStr  = fileInfo.substring(fileInfo.indexOf(" ")+1, fileInfo.lastIndexOf(" "));
-		String name = fileInfo.substring(fileInfo.lastIndexOf(" ")+1).trim();
+		String sizeStr  = fileInfo.substring(fileInfo.indexOf(" ")+1, fileInfo.indexOf(" ", fileInfo.indexOf(" ")+1));
+		String name = fileInfo.substring(fileInfo.indexOf(" ", fileInfo.indexOf(" ")+1)+1).trim();
 
 		if ( Env._dbg )	log.debug("fileMode == '"+fileMode+"'");
 		if ( Env._dbg )	log.debug("sizeStr  == '"+sizeStr+"'");

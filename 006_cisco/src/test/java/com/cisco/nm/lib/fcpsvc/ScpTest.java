@@ -116,13 +116,31 @@ public class ScpTest {
     public void aMissingRemoteFileFails() throws Exception {
         FcpSvcIf fs = session("ssh2");
         assertTrue(fs instanceof Scp2Svc);
+        FcpOutputStream out = new FcpOutputStream(new ByteArrayOutputStream());
         try {
-            fs.copyFrom(new CopyFromElem(new FcpOutputStream(new ByteArrayOutputStream()), "nosuch.bin"));
+            fs.copyFrom(new CopyFromElem(out, "nosuch.bin"));
             fail();
         } catch (FcpSvcException e) {
         } finally {
             fs.close();
         }
+        assertNotSame(CopyStatus.DONE, out.getStatus());
+    }
+
+    /** A failed copy over SSH1 ends its connection, so the next copy on the session connects anew. */
+    @Test
+    public void aMissingRemoteFileOverSsh1LeavesTheSessionUsable() throws Exception {
+        FcpSvcIf fs = session("ssh1");
+        try {
+            fs.copyFrom(new CopyFromElem(new FcpOutputStream(new ByteArrayOutputStream()), "nosuch.bin"));
+            fail();
+        } catch (FcpSvcException e) {
+        }
+        Files.write(new File(_dir, "after.txt").toPath(), "after\n".getBytes());
+        FcpOutputStream out = new FcpOutputStream(new ByteArrayOutputStream());
+        fs.copyFrom(new CopyFromElem(out, "after.txt"));
+        fs.close();
+        assertArrayEquals("after\n".getBytes(), bytes(out));
     }
 
     @Test(expected = FcpSvcException.class)
