@@ -23,16 +23,22 @@ public abstract class Parser
     // Decodes with the platform default charset.
     BufferedReader  rdr = new BufferedReader(new InputStreamReader(istream));
 
-    // Do the actual parsing.
+    try
+    {
+      // Do the actual parsing.
 
-    parse(rdr, cb);
+      parse(rdr, cb);
 
-    // Flush the input stream.
+      // Flush the input stream.
 
-    while (rdr.readLine() != null)
-      ;
-    // Input the concrete parser left unread is drained first. Closing rdr also closes istream.
-    rdr.close();
+      while (rdr.readLine() != null)
+        ;
+    }
+    finally
+    {
+      // Input the concrete parser left unread is drained first. Closing rdr also closes istream.
+      rdr.close();
+    }
   }
 
   /** Parses data found in rdr on behalf of the information
