@@ -693,8 +693,11 @@ public class Scope
         {
           String  fn = arg.substring(arg.indexOf(':')+1);
 
+          BufferedReader rdr = new BufferedReader(new FileReader(fn));
+          try
+          {
           Table t = parseSerializedTable(
-          new BufferedReader(new FileReader(fn)),
+          rdr,
           new DefaultContentHandler() {
             public void endRow(Row r)
             {
@@ -704,25 +707,46 @@ public class Scope
           new EmptyLineRowDetector());
 
           System.out.println(t.toAscii());
+          }
+          finally
+          {
+            rdr.close();
+          }
         }
         else
         if (arg.startsWith("simple:"))
         {
           String  fn = arg.substring(arg.indexOf(':')+1);
 
+          BufferedReader rdr = new BufferedReader(new FileReader(fn));
+          try
+          {
           Table t = parseFixedWidthTableWithSimpleHeader(
-          new BufferedReader(new FileReader(fn)), new DefaultContentHandler());
+          rdr, new DefaultContentHandler());
 
           System.out.println(t.toAscii());
+          }
+          finally
+          {
+            rdr.close();
+          }
         }
         else
         if (arg.startsWith("fixed:"))
         {
           String  fn = arg.substring(arg.indexOf(':')+1);
 
-          Table t = parseFixedWidthTable(new BufferedReader(new FileReader(fn)));
+          BufferedReader rdr = new BufferedReader(new FileReader(fn));
+          try
+          {
+          Table t = parseFixedWidthTable(rdr);
 
           System.out.println(t.toAscii());
+          }
+          finally
+          {
+            rdr.close();
+          }
         }
       }
     }
