@@ -39,7 +39,7 @@ public class SgzTest {
 
         final String sgz = new File(dir, "t.sgz").getPath();
         String list = Out.of(() -> Sgz.main(new String[] {"-t", "-v", "-f", sgz}));
-        assertEquals("   180 signed none   SIGNATURE\n"
+        assertEquals("   340 signed none   SIGNATURE\n"
             + "     5 broken none   c.txt\n"
             + "non-ex signed none   gone.txt\n"
             + "     4 signed gzip   d/sub/b.txt\n"
