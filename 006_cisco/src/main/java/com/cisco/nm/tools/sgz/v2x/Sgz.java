@@ -73,9 +73,8 @@ public class Sgz {
             "    -N  generate entry for SGZ sortlist key with non-existing file" + NL +
             "If any source parameter is a directory then it is processed recursively." + NL
       );
-      // Exits with status 0 even when msg reports an error; only an exception from a command exits
-      // with 1.
-      System.exit(0);
+      // Exits with status 0 when only the help is printed, and with 1 when msg reports an error.
+      System.exit(msg == null ? 0 : 1);
    }
 
    private byte[]       _Buf      = new byte[4096];
@@ -155,7 +154,7 @@ public class Sgz {
             if(!ze.isDirectory()) {
                String en = ze.getName();
                // Directories and META-INF/ entries of the jar are not copied. Any exception ends
-               // the scan quietly (stack trace only with -d), and entries found so far are kept.
+               // the scan and is passed on to the caller (stack trace also printed with -d).
                if(!en.startsWith("META-INF/")) {
                   if(_Debug) {
                      System.out.println("scanning " + f.getName() + ":" + en);
@@ -170,6 +169,7 @@ public class Sgz {
          if(_Debug) {
             ex.printStackTrace();
          }
+         throw new RuntimeException(ex);
       } finally {
          try {
             if(zinp != null) zinp.close();
@@ -285,7 +285,7 @@ public class Sgz {
    private int          _HashDataPtr = 0;
 
    /**
-    * Builds the SIGNATURE entry as a 4-byte sigOffs, then one 16-byte digest per non-excluded
+    * Builds the SIGNATURE entry as a 4-byte sigOffs, then one 16-byte digest per written (first-of-name, non-excluded)
     * entry in seVec order, then the signer output. With 3 such entries, sigOffs = 4 + 3*16 = 52.
     * list() re-hashes entries in archive order, so seVec must already be sorted and this entry
     * must be written before any file entry.
@@ -300,9 +300,13 @@ public class Sgz {
       signer.initSign();
 
       Hasher hasher = new Hasher();
+      Hashtable seen = new Hashtable();
       Enumeration entries = seVec.elements();
       while(entries.hasMoreElements()) {
          SrcEntry entry = (SrcEntry)entries.nextElement();
+         String sn = entry.getName();
+         while(sn.startsWith(".") || sn.startsWith("/")) sn = sn.substring(1);
+         if(seen.put(sn,sn) != null) continue;
          if(entry._isExcluded) continue;
 
          hasher.reset();
@@ -460,6 +464,7 @@ public class Sgz {
       Hasher hasher = new Hasher();
       int fileNo = 0;
       boolean hasSignature = false;
+      boolean sigOk = false;
       SgzInputFile sif = new SgzInputFile(new FileInputStream(new File(_SgzName)));
       if(_Debug) {
          System.out.println("version      = " + sif.getVersion());
@@ -475,6 +480,7 @@ public class Sgz {
          // false, and no signed/broken status is printed.
          if(fileNo == 0 && e.name.equals("SIGNATURE")) {
             ok = readSignature(e.data);
+            sigOk = ok;
             hasSignature = true;
          } else {
             if(hasSignature) {
@@ -482,7 +488,7 @@ public class Sgz {
                if(e.data != null) {
                   hasher.update(e.data);
                }
-               ok = verifyHash(hasher.digest());
+               ok = verifyHash(hasher.digest()) && sigOk;
             }
          }
 
@@ -503,6 +509,7 @@ public class Sgz {
    }
 
    public void extract() throws Exception {
+      boolean failed = false;
       SgzInputFile sif = new SgzInputFile(new FileInputStream(new File(_SgzName)));
       while(true) {
          SgzEntry e = sif.getNextEntry();
@@ -542,7 +549,8 @@ public class Sgz {
             fos.write(e.data);
             if(_Verbose) System.out.println("extracted: " + e.name);
          } catch(Exception ex) {
-            if(_Verbose) System.out.println("    error: " + e.name);
+            System.err.println("    error: " + e.name);
+            failed = true;
 
             if(_Debug) {
                ex.printStackTrace();
@@ -553,6 +561,7 @@ public class Sgz {
       }
 
       sif.close();
+      if(failed) throw new Exception("some entries could not be extracted");
    }
 
    /**
@@ -757,8 +766,8 @@ public class Sgz {
                if(_SgzName == null) {
                   usageHalt("missing sgz-file");
                }
-               // A missing source is reported and skipped; it does not stop the run.
-               if(!(new File(arg)).exists()) {
+               // For 'c', a missing source is reported and skipped; it does not stop the run.
+               if(cmd == 'c' && !(new File(arg)).exists()) {
                   System.err.println(arg + ": no such file or directory");
                } else {
                   _InpArgVec.addElement(arg);

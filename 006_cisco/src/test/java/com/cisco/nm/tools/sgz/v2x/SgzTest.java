@@ -45,6 +45,7 @@ public class SgzTest {
             + "     4 signed gzip   d/sub/b.txt\n"
             + "     5 signed gzip   d/a.txt\n"
             + "     8 signed gzip   j/in.txt\n", list);
+        assertEquals("j/in.txt\n", Out.of(() -> Sgz.main(new String[] {"-t", "-f", sgz, "j/in.txt"})));
 
         SgzWrapper x = new SgzWrapper();
         x.setSgzName(sgz);
