@@ -2,6 +2,7 @@ package com.cisco.nm.tools.sgz.v2x;
 
 import com.cisco.nm.util.Str;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -42,9 +43,12 @@ public class Signer
     static byte[] readKey( InputStream inp )
         throws Exception
     {
-        byte[] encKey = new byte[inp.available()];
-        inp.read(encKey);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while( (n = inp.read(buf)) != -1 ) out.write(buf,0,n);
         inp.close();
+        byte[] encKey = out.toByteArray();
         return encKey;
     }
 
