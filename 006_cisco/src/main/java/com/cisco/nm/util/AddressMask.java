@@ -14,6 +14,8 @@ import java.io.Serializable;
      */
 
     public class AddressMask implements Serializable {
+        // kept at its value from before hashCode was added, so stored masks still read
+        static final long serialVersionUID = 8399125093155672481L;
 
         /**
          * Both fields may be null or reassigned at any time. Every method here checks for null
@@ -80,6 +82,20 @@ import java.io.Serializable;
         public boolean equals(Object obj) {
             // Same rules as isEquivalent.
             return isEquivalent(obj);
+        }
+
+
+        // ----------------------------------------------------------------------
+        // hashCode
+        // ----------------------------------------------------------------------
+        /**
+         * Hash code consistent with <code>equals</code>, built from the
+         * address and the mask.
+         * @see     java.lang.Object#hashCode()
+         */
+        public int hashCode() {
+            int result = (_ipAddr == null) ? 0 : _ipAddr.hashCode();
+            return 31 * result + ((_mask == null) ? 0 : _mask.hashCode());
         }
 
 
