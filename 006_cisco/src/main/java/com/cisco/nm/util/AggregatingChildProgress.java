@@ -149,6 +149,7 @@ public class AggregatingChildProgress implements ProgressIf {
     // ------------------------------------------------------------------------------
     public void info(String msg) {
         synchronized (_aggregator) {
+            _aggregator._isClear = false;
             // A receiver that can take several message sources gets the child key, so messages can be
             // told apart by child.
             if (_aggregator._progressReceiver instanceof MultiInfoProgressIf) {
