@@ -219,7 +219,7 @@ public class CompoundException extends Exception {
     public void printStackTrace() {
         // Sub-exception traces follow this one in add order. Nested compounds print their own
         // sub-exceptions through this same override.
-        super.printStackTrace();
+        super.printStackTrace(System.err);
         for (Enumeration e = _subExceptionVec.elements(); e.hasMoreElements();) {
             ((Exception) e.nextElement()).printStackTrace();
         }
