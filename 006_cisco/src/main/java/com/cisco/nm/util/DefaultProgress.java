@@ -74,7 +74,7 @@ package com.cisco.nm.util;
         public void next(long thisStep) {
             // The sum is not capped, so the percentage can exceed 100%.
             _stepSum += thisStep;
-            // percentage() is evaluated even when quiet, so its division always happens.
+            // percentage() is evaluated even when quiet.
             println("Progress.next(" + thisStep + ") --> " + percentage());
         }
 
@@ -107,8 +107,10 @@ package com.cisco.nm.util;
         // ----------------------------------------------------------------------
         private String percentage() {
             // Integer division truncates; for example, 3 steps of 8 give 300 / 8 = 37%. A
-            // _futureStep of 0 makes next throw ArithmeticException, so init must be given a
-            // nonzero value first.
+            // _futureStep of 0, as before init, gives an unknown percentage.
+            if (_futureStep == 0) {
+                return "?%";
+            }
             return  ((int)(_stepSum * 100 / _futureStep)) + "%";
         }
 
