@@ -455,9 +455,9 @@ public class Env implements EnvCheckIf {
 				String name = (String) e.nextElement() + fname;
 				String value = paramProducer.getParam(name);
 				if (value != null) {
-					// An empty value becomes a bare "-name", which toggles a boolean instead of
-					// setting it.
-					if (value.length() > 0) {
+					// An empty value for a boolean becomes a bare "-name", which toggles it instead
+					// of setting it.
+					if (value.length() > 0 || field.getType() != boolean.class) {
 						argv.addElement("-" + name + "=" + value);
 					} else {
 						argv.addElement("-" + name);
@@ -513,8 +513,11 @@ public class Env implements EnvCheckIf {
 			// A missing resource is not an error; nothing is loaded.
 			if (is == null)
 				return;
-			properties.load(is);
-			is.close();
+			try {
+				properties.load(is);
+			} finally {
+				is.close();
+			}
 			load(properties);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -549,7 +552,9 @@ public class Env implements EnvCheckIf {
 	 */
 	public String[] softLoad(File file) throws Exception {
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		}
 		return softLoad(properties);
 	}
 
@@ -568,8 +573,14 @@ public class Env implements EnvCheckIf {
 		for (Enumeration e = properties.propertyNames(); e.hasMoreElements();) {
 			name = (String) e.nextElement();
 			value = (String) properties.get(name);
-			// An empty property value becomes a bare option, which toggles a boolean variable.
-			if (value.length() > 0) {
+			Field field = null;
+			try {
+				field = getField(name.replace('-', '_'));
+			} catch (Exception ex) {
+			}
+			// An empty property value of a boolean or unknown variable becomes a bare option,
+			// which toggles a boolean variable.
+			if (value.length() > 0 || (field != null && field.getType() != boolean.class)) {
 				argv[iArg++] = "-" + name + "=" + value;
 			} else {
 				argv[iArg++] = "-" + name;

@@ -65,6 +65,14 @@ public class EnvTest {
         _env.load("small.properties");
         assertEquals(4, SmallEnv.port);
         assertFalse(SmallEnv.trace);
+
+        // an empty String value takes nothing from the next variable
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("host", "");
+        p.setProperty("my_flag", "true");
+        _env.load(p);
+        assertEquals("", SmallEnv.host);
+        assertTrue(SmallEnv.my_flag);
     }
 
     @Test
