@@ -8,6 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -50,16 +51,16 @@ public class Helper{
     }
 
     /**
-     * Records objects already entered so that cyclic graphs stop. HashMap keys by equals and
-     * hashCode, not identity.
+     * Records objects already entered so that cyclic graphs stop. Each object is keyed by
+     * identity and mapped to the object it was paired with.
      */
     static class VisitedObjects{
         Map first;
         Map second;
 
         VisitedObjects(){
-            first = new HashMap();
-            second = new HashMap();
+            first = new IdentityHashMap();
+            second = new IdentityHashMap();
         }
     }
 
@@ -88,15 +89,11 @@ public class Helper{
         /*
          * classes that must be compared field by field
          */
-        boolean firstF = (visited.first.put(first, first)) != null;
-        boolean secondF = (visited.second.put(second, second)) != null;
+        Object firstF = visited.first.put(first, second);
+        Object secondF = visited.second.put(second, first);
 
-        if(firstF != secondF){
-            return false;
-        }
-
-        if(firstF == true && secondF == true){
-            return true;
+        if(firstF != null || secondF != null){
+            return firstF == second && secondF == first;
         }
 
         // Array.get boxes primitive elements, so they are compared through the java.lang branch.
