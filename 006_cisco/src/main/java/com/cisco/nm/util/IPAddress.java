@@ -537,6 +537,7 @@ public IPAddress(String s) throws NumberFormatException {
 		{
 			return null;
 		}
+		s = s.trim();
 		if (s == null || s.equals(""))
 		{
 			return null;
