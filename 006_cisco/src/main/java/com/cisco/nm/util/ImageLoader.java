@@ -22,8 +22,8 @@ public class ImageLoader
       throws Exception
   {
 	int dst = 0;
-	// Reading stops once available() reports zero, as well as at end of stream.
-	while (inp.available() > 0)
+	// Reading stops at end of stream.
+	while (true)
 	{
 	  while (dst >= _Buf.length)
 	  {
@@ -68,9 +68,13 @@ public class ImageLoader
 	try
 	{
 	  InputStream inp = url.openStream();
-	  Image img = loadImage(inp);
-	  inp.close();
-	  return img;
+	  try
+	  {
+		return loadImage(inp);
+	  } finally
+	  {
+		inp.close();
+	  }
 	} catch (Exception ex)
 	{
 	  Log.println("while loading url = " + url);
