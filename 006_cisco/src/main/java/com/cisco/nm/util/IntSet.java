@@ -9,6 +9,9 @@ import java.util.StringTokenizer;
 // implemented as a linked list of integer ranges ...
 public class IntSet implements Serializable
 {
+    // kept at its value from before equals(Object) was added, so stored sets still read
+    static final long serialVersionUID = 1011447455155579859L;
+
     /**
      * One run of consecutive members, start to end inclusive. Chunks stay in ascending order and
      * never overlap or touch, because add merges neighbours.
@@ -278,6 +281,11 @@ public class IntSet implements Serializable
 	    this_ch = this_ch.next;
 	    that_ch = that_ch.next;
 	}
+    }
+    
+    public boolean equals( Object o )
+    {
+	return o instanceof IntSet && equals( (IntSet) o );
     }
     
     /**
