@@ -107,7 +107,7 @@ public class OSUtilitiesWindows extends OSUtilitiesDefault implements OSUtilitie
 			}
 			String result = getNativeCommandResult(commandArray,
 					telnet_batch_file.getParentFile());
-			if (result.equals("Process Failed: Non-zero exit value")) {
+			if (result.contains("Process Failed: Non-zero exit value")) {
 				throw new Exception("Process Failed: Non-zero exit value");
 			}
 		} else {
