@@ -134,7 +134,9 @@ public class TelnetTransport
 	// timeout the caller set.
 	sock.setSoTimeout( (int)DEFAULT_SO_TIMEOUT);
 	    
-	connect(sock, username, password);
+	try { connect(sock, username, password); }
+	catch (TelnetException e) { sock.close(); throw e; }
+	catch (IOException e) { sock.close(); throw e; }
     }
     
     public void connect(Socket sock, String username, String password) 
