@@ -1,7 +1,6 @@
 package com.cisco.nm.lib.cmdsvc.ssh2;
 
 import com.cisco.nm.lib.cmdsvc.common.LogWrapper;
-import com.cisco.nm.lib.cmdsvc.common.StrUtil;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -59,7 +58,7 @@ abstract class MacAlgo
    * as Ssh2Exception.
    */
   void init( byte[] key ) throws Ssh2Exception {
-    if ( Env._trace ) log.trace( new StringBuffer( "init(), key:\n" ).append( StrUtil.toHexString( key, 20 ) ).toString() );
+    if ( Env._trace ) log.trace( new StringBuffer( "init(), key: " ).append( key.length ).append( " bytes" ).toString() );
     try {
       SecretKeySpec kSpec = new SecretKeySpec( key, _mac.getAlgorithm() );
       _mac.init( kSpec );
