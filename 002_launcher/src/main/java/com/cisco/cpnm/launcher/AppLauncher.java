@@ -653,7 +653,7 @@ public final class AppLauncher implements LauncherStatus {
 
 	private void invokeLauncher(String urlString, String reconnectArgument) {
 
-		final String DEFAULT_USER_LAUGUAGE = "en"; //NOI18N
+		final String DEFAULT_USER_LANGUAGE = "en"; //NOI18N
 		final String DEFAULT_USER_REGION = "US"; //NOI18N
 
 		final String DEFAULT_JVM_STARTING_HEAP = "128m"; //NOI18N
@@ -718,7 +718,7 @@ public final class AppLauncher implements LauncherStatus {
 				if (userLanguage == null) {
 					userLanguage = startupProperties.getProperty(PROPERTY_USER_LANGUAGE);
 					if (userLanguage == null) {
-						userLanguage = DEFAULT_USER_LAUGUAGE; //NOI18N
+						userLanguage = DEFAULT_USER_LANGUAGE; //NOI18N
 					}
 				}
 

@@ -44,10 +44,10 @@ public interface OSUtilities {
      * Prompt User for Password
      * @return 	- String representing Password or - an empty String
      */
-    public String getAdminPassword(String host) throws Exception;
+    public String getAdminPassword(String message) throws Exception;
 
     /**
      * Launch Telnet Window 
      */
-    public void launchTelnetProcess(String programName) throws Exception;
+    public void launchTelnetProcess(String ipAddress) throws Exception;
 }

@@ -51,7 +51,7 @@ abstract class OSUtilitiesDefault{
 	/*
      * Default implementation, returns an empty string.
      */
-    public String getAdminPassword(String host) throws Exception
+    public String getAdminPassword(String message) throws Exception
 	{
 		return("");
 	}

@@ -74,7 +74,7 @@ public class OSUtilitiesWindows extends OSUtilitiesDefault implements OSUtilitie
 					TELNET_LAUNCH_BATCH_FILE_NAME, ipAddress };
 
 			// Create Batch file if not exists
-			FileOutputStream fis = null;
+			FileOutputStream fos = null;
 			File telnet_batch_file = new File(System.getProperty("user.home")
 					+ System.getProperty("file.separator")
 					+ TELNET_LAUNCH_BATCH_FILE_NAME);
@@ -86,18 +86,18 @@ public class OSUtilitiesWindows extends OSUtilitiesDefault implements OSUtilitie
 						throw new Exception("Failed to create telnet batch file");
 					} else {
 
-						fis = new FileOutputStream(telnet_batch_file);
+						fos = new FileOutputStream(telnet_batch_file);
 						String TELNET_COMMAND = "telnet %1";
-						fis.write(TELNET_COMMAND.getBytes());
-						fis.close();
+						fos.write(TELNET_COMMAND.getBytes());
+						fos.close();
 
 					}
 
 				} finally {
 
-					if (fis != null) {
+					if (fos != null) {
 						try {
-							fis.close();
+							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
