@@ -129,7 +129,7 @@ class XMLResourceBundle extends ResourceBundle
     }
 
     // Test code    
-    public static void main(String[] argc) {
+    public static void main(String[] args) {
         XMLResourceBundle xmlRB = new XMLResourceBundle();
         long  time1 = System.currentTimeMillis();
         for ( int i = 0; i < 10; i++ )
