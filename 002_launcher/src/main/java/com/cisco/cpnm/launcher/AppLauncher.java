@@ -283,8 +283,7 @@ public final class AppLauncher implements LauncherStatus {
 		for (int i = 0; i < ste.length; i++) {
 			buf.append("  at " + ste[i].toString()).append("\n"); //NOI18N
 		}
-		String errorMessage = buf.toString();
-		return errorMessage;
+		return buf.toString();
 	}
 	private String getRandomFileName() {
 		StringBuffer buffer = new StringBuffer("tempFile");
@@ -602,8 +601,7 @@ public final class AppLauncher implements LauncherStatus {
 		if (!launcherFile.exists()) {
 			sb = new StringBuffer(codeBase);
 			sb.append("\\utilities\\prelaunch\\prelaunch.exe"); //NOI18N
-			String newLauncherFilePath = sb.toString();
-			launcherFile = new File(newLauncherFilePath);
+			launcherFile = new File(sb.toString());
 
 			if (!launcherFile.exists()) { //no launcher visible and no prelaunch		
 				LauncherErrorHandler.showError("Corrupt Installation, no launcher files found.", false);
@@ -817,9 +815,8 @@ public final class AppLauncher implements LauncherStatus {
 			return;
 		}
 		try {
-			File workingDir = new File(codeBase);
 			ProcessBuilder process = new ProcessBuilder(commandList);
-			process.directory(workingDir);
+			process.directory(new File(codeBase));
 			process.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -872,9 +869,7 @@ public final class AppLauncher implements LauncherStatus {
 
 	void getExitConfirmation ()
 	{		
-		int selectedOption = 0;
-
-		selectedOption = JOptionPane.showConfirmDialog(
+		int selectedOption = JOptionPane.showConfirmDialog(
 				appFrame,
 				getLocalizedString("Are you sure you want to exit?"),
 				getLocalizedString("Exit"),

@@ -58,8 +58,7 @@ final class LauncherContext implements AppletContext {
 
         if (target.startsWith("LAUNCH_APP")) {
             if (url != null) {
-                String urlString = url.toString();
-                helper.launchNewSessionForRequestedUrl(urlString);
+                helper.launchNewSessionForRequestedUrl(url.toString());
             }
         } else if (target.startsWith("EXIT_AFTER_RELAUNCH")) {
             // Exit operations finish before the relaunch, and System.exit ends this JVM in both
@@ -67,8 +66,7 @@ final class LauncherContext implements AppletContext {
             helper.completeExitOperations();
             // the appLauncher needs to be called to relaunch the whole application
             if (url != null) { // new url to open
-                String urlString = url.toString();
-                helper.launchNewSessionForRequestedUrl(urlString);
+                helper.launchNewSessionForRequestedUrl(url.toString());
                 System.exit(0);
             } else { // no new url, so relaunch the app
                 helper.relaunchApp();
@@ -81,8 +79,7 @@ final class LauncherContext implements AppletContext {
         } else if (target.equals("DEFAULT")) // open the url, if there is one
         {
             if (url != null) {
-                String urlString = url.toString();
-                helper.displayURL(urlString);
+                helper.displayURL(url.toString());
             }
         } else if (target.startsWith("SET_TITLE ")) {
             // "SET_TITLE " is 10 characters, so "SET_TITLE Main" gives the title "Main".
@@ -96,8 +93,7 @@ final class LauncherContext implements AppletContext {
             helper.handleExitRequest(true);
         } // unknown target, so just display the url
         else if (url != null) {
-            String urlString = url.toString();
-            helper.displayURL(urlString);
+            helper.displayURL(url.toString());
         }
     }
 

@@ -28,10 +28,8 @@ final class LauncherErrorHandler
     static void showError(String error,boolean exitApplication)
     {
         // A new frame is built on every call, so each error opens its own window.
-        JFrame errorFrame=null;
-        errorFrame = new JFrame();
-        JTextArea textArea = null;
-        textArea = new JTextArea();
+        JFrame errorFrame = new JFrame();
+        JTextArea textArea = new JTextArea();
         
         // Setting the window title
         errorFrame.setTitle(getLocalizedString("Startup Error"));

@@ -229,8 +229,7 @@ class LauncherSplashScreen
                 // is 20 characters long.
                 int overflowStringLength = (int)(text.length() * overflowPercentage);
                 int permissibleStringLength = text.length() - overflowStringLength - 3;
-                String nextText = text.substring(0,permissibleStringLength) + "...";
-                return nextText;
+                return text.substring(0,permissibleStringLength) + "...";
             }
             
             

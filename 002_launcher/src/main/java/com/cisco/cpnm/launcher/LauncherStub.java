@@ -108,8 +108,7 @@ final class LauncherStub implements AppletStub
    public URL getDocumentBase(){    	
 	    
    	    // Always null.
-   	    URL documentBase = null;	    
-	    return documentBase;
+	    return null;
 	}       
 
     /**
