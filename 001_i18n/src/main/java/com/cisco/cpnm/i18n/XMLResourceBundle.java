@@ -109,10 +109,7 @@ class XMLResourceBundle extends ResourceBundle
     }
     
     private String getDefaultResourceBundleName( String keyStringPrefix ) {
-        String name = keyStringPrefix;
-		
-        name += ".xml";        
-        return name;
+        return keyStringPrefix + ".xml";
     }
     
 

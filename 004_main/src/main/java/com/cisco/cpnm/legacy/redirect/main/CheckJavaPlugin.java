@@ -48,8 +48,7 @@ public class CheckJavaPlugin extends Applet implements Runnable{
 		return noMatch;
 	}
 	public String getJavaPluginVersion(){
-		String javaPluginVersion = System.getProperty("java.version");
-		return javaPluginVersion;
+		return System.getProperty("java.version");
 	}
 	
 	

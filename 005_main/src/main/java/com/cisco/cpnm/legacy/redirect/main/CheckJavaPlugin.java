@@ -79,7 +79,6 @@ public class CheckJavaPlugin extends Applet
 
 	// get the installed java plug-in's version
 	public String getJavaPluginVersion(){
-	    String version = System.getProperty("java.version");
-	    return version;
+	    return System.getProperty("java.version");
 	}
 }
