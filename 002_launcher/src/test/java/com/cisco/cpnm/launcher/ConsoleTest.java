@@ -87,7 +87,7 @@ public class ConsoleTest extends LaunchTestBase {
      */
     private static Container openConsole() throws Exception {
         press(frame, KeyEvent.VK_F2);
-        return (Container) ((JFrame) showing("Console")).getContentPane();
+        return ((JFrame) showing("Console")).getContentPane();
     }
 
     private static void press(final Component c, final int key) throws Exception {
