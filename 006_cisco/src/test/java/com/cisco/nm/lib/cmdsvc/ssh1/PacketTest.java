@@ -16,7 +16,7 @@ public class PacketTest {
   @Test
   public void clearPacketIsFramedAndParsed() throws Exception {
     byte[] data = string("hello");
-    byte[] pkt = new Packet("3DES", KEY).ConstructPacket(3, data);
+    byte[] pkt = new Packet("3DES", KEY).ConstructPacket(MsgType.SSH_CMSG_SESSION_KEY.getCode(), data);
     int length = 1 + data.length + 4;
     assertEquals(length, MiscFunctions.calculateLength(pkt));
     assertEquals(4 + length + (8 - length % 8), pkt.length);
@@ -39,8 +39,8 @@ public class PacketTest {
 
   @Test
   public void tripleDesIsPreferredThenDes() {
-    assertEquals(3, new CipherType(1 << 2 | 1 << 3).preferredCipher());
-    assertEquals(2, new CipherType(1 << 2 | 1 << 1).preferredCipher());
+    assertEquals(CipherType.SSH_CIPHER_3DES, new CipherType(1 << CipherType.SSH_CIPHER_DES | 1 << CipherType.SSH_CIPHER_3DES).preferredCipher());
+    assertEquals(CipherType.SSH_CIPHER_DES, new CipherType(1 << CipherType.SSH_CIPHER_DES | 1 << 1).preferredCipher());
     assertEquals(0, new CipherType(1 << 1).preferredCipher()); // SessionKey refuses this
   }
 

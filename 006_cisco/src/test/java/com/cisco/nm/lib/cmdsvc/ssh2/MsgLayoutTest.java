@@ -30,7 +30,7 @@ public class MsgLayoutTest {
 
         DisconnectReason reason = new DisconnectReason(DisconnectReason.SSH_DISCONNECT_BY_APPLICATION, "bye", "en");
         Msg_Disconnect disconnect = (Msg_Disconnect) Msg.parse(new Msg_Disconnect(reason).encode());
-        assertEquals(11, disconnect._reason._code);
+        assertEquals(DisconnectReason.SSH_DISCONNECT_BY_APPLICATION, disconnect._reason._code);
         assertEquals("bye", disconnect._reason._description);
         assertEquals("en", disconnect._reason._langTag);
     }

@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -50,9 +51,9 @@ public class StreamPairTest {
     @Test
     public void packetsPassCipherAndMac() throws Exception {
         _out._outCipher = CipherAlgo.getAlgo("3des-cbc");
-        _out._outCipher.init(1, bytes(24, 1), bytes(8, 50));
+        _out._outCipher.init(Cipher.ENCRYPT_MODE, bytes(24, 1), bytes(8, 50));
         _in._inCipher = CipherAlgo.getAlgo("3des-cbc");
-        _in._inCipher.init(2, bytes(24, 1), bytes(8, 50));
+        _in._inCipher.init(Cipher.DECRYPT_MODE, bytes(24, 1), bytes(8, 50));
         _out._outMac = MacAlgo.getAlgo("hmac-sha1-96");
         _out._outMac.init(bytes(20, 9));
         _in._inMac = MacAlgo.getAlgo("hmac-sha1-96");
