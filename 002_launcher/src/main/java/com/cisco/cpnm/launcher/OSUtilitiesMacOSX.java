@@ -41,7 +41,7 @@ public class OSUtilitiesMacOSX extends OSUtilitiesDefault implements OSUtilities
 		String result = getNativeCommandResult(new String[] { "open", "-a",
 				"safari", url }, new File("/"));
 
-		if (result.contains("Process Failed: Non-zero exit value"))
+		if (result.contains(NATIVE_COMMAND_FAILED_MSG))
 			throw new Exception(result);
 
 	}
@@ -74,7 +74,7 @@ public class OSUtilitiesMacOSX extends OSUtilitiesDefault implements OSUtilities
 
 		String result = getNativeCommandResult(commandArray,
 				file.getParentFile());
-		if (result.contains("Process Failed: Non-zero exit value"))
+		if (result.contains(NATIVE_COMMAND_FAILED_MSG))
 			throw new Exception(result);
 
 	}
@@ -376,8 +376,8 @@ public class OSUtilitiesMacOSX extends OSUtilitiesDefault implements OSUtilities
 					+ " do script \"telnet -K \" & quoted form of "
 					+ toAppleScriptStringLiteral(ipAddress) + "\n" + "end tell");
 
-			if (result.contains("Process Failed: Non-zero exit value")) {
-				throw new Exception("Process Failed: Non-zero exit value");
+			if (result.contains(NATIVE_COMMAND_FAILED_MSG)) {
+				throw new Exception(NATIVE_COMMAND_FAILED_MSG);
 			}
 		} else {
 			throw new Exception("Telnet is disabled");
@@ -396,8 +396,8 @@ public class OSUtilitiesMacOSX extends OSUtilitiesDefault implements OSUtilities
 		String result = OSAdapter.getDefaultUtils().getNativeCommandResult(
 				commandArray, new File(System.getProperty("user.home")));
 
-		if (result.equals("Process Failed: Non-zero exit value")) {
-			throw new Exception("Process Failed: Non-zero exit value");
+		if (result.equals(NATIVE_COMMAND_FAILED_MSG)) {
+			throw new Exception(NATIVE_COMMAND_FAILED_MSG);
 		}
 
 		if (result.contains("usage: telnet")) {

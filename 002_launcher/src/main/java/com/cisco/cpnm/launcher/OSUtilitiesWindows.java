@@ -23,7 +23,7 @@ public class OSUtilitiesWindows extends OSUtilitiesDefault implements OSUtilitie
 		String result = getNativeCommandResult(new String[] { "cmd", "/c",
 				"start ", url }, new File(System.getProperty("user.dir")));
 
-		if (result.contains("Process Failed: Non-zero exit value"))
+		if (result.contains(NATIVE_COMMAND_FAILED_MSG))
 			throw new Exception(result);
 
 	}
@@ -62,7 +62,7 @@ public class OSUtilitiesWindows extends OSUtilitiesDefault implements OSUtilitie
 		String result = getNativeCommandResult(commandArray,
 				file.getParentFile());
 
-		if (result.contains("Process Failed: Non-zero exit value"))
+		if (result.contains(NATIVE_COMMAND_FAILED_MSG))
 			throw new Exception(result);
 
 	}
@@ -107,8 +107,8 @@ public class OSUtilitiesWindows extends OSUtilitiesDefault implements OSUtilitie
 			}
 			String result = getNativeCommandResult(commandArray,
 					telnet_batch_file.getParentFile());
-			if (result.contains("Process Failed: Non-zero exit value")) {
-				throw new Exception("Process Failed: Non-zero exit value");
+			if (result.contains(NATIVE_COMMAND_FAILED_MSG)) {
+				throw new Exception(NATIVE_COMMAND_FAILED_MSG);
 			}
 		} else {
 			throw new Exception(TELNET_NOT_FOUND_MSG);
