@@ -737,7 +737,7 @@ class ComponentDb implements JobOwner {
 		if(size > 0)
 		{
 			BootEventListener[] bels = new BootEventListener[size];
-			bels = (BootEventListener[])(BootEventListener[])bootEventListeners.toArray(bels);
+			bels = (BootEventListener[])bootEventListeners.toArray(bels);
 			for(int i = 0; i < bels.length; i++)
 				bels[i].bootEventOccured(bootEvent);
 		}

@@ -75,7 +75,7 @@ public class ComponentHelper implements ComponentIF, BootEventListener
 		if(size > 0)
 		{
 				BootEventListener[] bels = new BootEventListener[size];
-				bels = (BootEventListener[])(BootEventListener[])bootEventListeners.toArray(bels);
+				bels = (BootEventListener[])bootEventListeners.toArray(bels);
 				for(int i = 0; i < bels.length; i++)
 					bels[i].bootEventOccured(bootEvent);
 		}

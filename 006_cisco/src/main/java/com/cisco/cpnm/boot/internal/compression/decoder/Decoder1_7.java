@@ -534,10 +534,10 @@ public class Decoder1_7 implements ICodec1_7, ArchiveReader {
 					// mNumUTF8ConstantsIsShort is never set to false here, so indices are read as
 					// 2-byte unsigned values. A trailing odd byte ends the loop and is dropped.
 					if( numConstantsIsShort ) {
-						tempLong = (long) Util.unsignedLong( dis.readShort() );
+						tempLong = Util.unsignedLong( dis.readShort() );
 					}
 					else {
-						tempLong = (long) Util.unsignedLong( dis.readInt() );
+						tempLong = Util.unsignedLong( dis.readInt() );
 					}
 					indicesAL.add( new Integer( (int)tempLong ) );
 					
