@@ -26,7 +26,7 @@ public final class ByteUtil {
     public static int get2(byte[] buf, int ofs) {
         // Masking with 0xff stops sign extension of the byte. For example, bytes {0x34, 0x12} give
         // 0x1234; the result is always 0..65535.
-        return (int) ((buf[ofs+0] &  0xff) |
+        return ((buf[ofs+0] &  0xff) |
                       (buf[ofs+1] & 0xff) << 8);
     }
 

@@ -217,7 +217,7 @@ public class Netmask extends IPAddress
 	}
 	
 	public static String lengthToString(int length) {
-		int working = (int) (length / 8);
+		int working = length / 8;
 		String mask = "";
 		for (int i = 0; i < working; i++)
 			mask = mask.concat("255.");

@@ -996,7 +996,7 @@ public class CmdSvc
 		}
 
 		Op op = new OpSend( _id, cmd, ostream );
-		Response r = (Response)_proxy.process( op );
+		Response r = _proxy.process( op );
 		return r;
 	}
 
@@ -1065,7 +1065,7 @@ public class CmdSvc
 		// All commands go to the proxy as one op, unlike send(CliCmd[]), which issues one op per
 		// command.
 		OpQuickSend op = new OpQuickSend( _id, cmdarr, listener );
-		Response r = (Response)_proxy.process( op );
+		Response r = _proxy.process( op );
 		return r._responses;
 	}
 	/**
@@ -1400,7 +1400,7 @@ public class CmdSvc
 		throws CmdSvcException
 	{
 		// The prompt of the top op, so it reflects the innermost submode or context.
-		return ((OpStateChange)_proxy.peek( this._id ))._prompt;
+		return _proxy.peek( this._id )._prompt;
 	}
 
 	public com.cisco.nm.lib.cmdsvc.Protocol getProtocol()

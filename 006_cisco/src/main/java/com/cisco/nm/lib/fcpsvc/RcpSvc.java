@@ -285,9 +285,9 @@ public class RcpSvc implements FcpSvcIf {
                 throw new Exception(file_info.substring(1));
             }
             else {
-                String fstr = (String)tokens.nextToken();
+                String fstr = tokens.nextToken();
                 String mode_str = fstr.substring(1);
-                String size_str = (String)tokens.nextToken();
+                String size_str = tokens.nextToken();
                 String fname = tokens.nextToken("\n").substring(1);
                 long size = Long.parseLong(size_str);
 

@@ -39,13 +39,13 @@ public final class DES_K9 extends Encryption {
   }
 
   public byte[] Encrypt(byte[] in_out, int in_offset) {
-    byte[] out = (byte[]) in_out.clone();
+    byte[] out = in_out.clone();
     run(_encrypt, in_out, in_offset, in_out.length - in_offset, out, in_offset);
     return out;
   }
 
   public byte[] Decrypt(byte[] out_in, int out_offset) {
-    byte[] out = (byte[]) out_in.clone();
+    byte[] out = out_in.clone();
     run(_decrypt, out_in, out_offset, out_in.length - out_offset, out, out_offset);
     return out;
   }
