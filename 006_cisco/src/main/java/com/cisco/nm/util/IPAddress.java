@@ -149,8 +149,7 @@ public IPAddress(String s) throws NumberFormatException {
 	}
 	
 	public IPAddress(int iip){
-		int iiip = iip;
-		intValue = iiip;
+		intValue = iip;
 		// Unpacks in the reverse order of the packing. Masking with 0xFF keeps each byte in
 		// 0..255, so any int is accepted; for example, -889163518 becomes 203.0.113.2.
 		bytes[3] = iip & 0xFF;
@@ -299,8 +298,7 @@ public IPAddress(String s) throws NumberFormatException {
 	{
 		int ip = intValue;
 		int nm = b.getIntValue();
-		IPAddress returnAddress = new IPAddress( ip | ~nm);
-		return returnAddress;
+		return new IPAddress( ip | ~nm);
 	}
 
 	/**

@@ -205,15 +205,13 @@ public class Netmask extends IPAddress
 	
 	public static String  lengthToString(String lengthString) {
 		int length = 0;
-		String retVal;
 		try {
 			length = Integer.parseInt(lengthString);
 		} catch (Exception ex) {
 			// Text that is not a number gives an empty string.
 			return "";
 		}
-		retVal = lengthToString(length);
-		return retVal;
+		return lengthToString(length);
 	}
 	
 	public static String lengthToString(int length) {
@@ -250,8 +248,7 @@ public class Netmask extends IPAddress
 		}
 		for (int i = working; i < 4; i++)
 			mask = mask.concat("0.");
-		String retVal = mask.substring(0, mask.length() -1);
-		return retVal;
+		return mask.substring(0, mask.length() -1);
 	}
 	
 	
