@@ -970,8 +970,7 @@ public class CmdSvc
 		}
 
 		Op op = new OpSend( _id, cmd, promptHandler );
-		Response r = _proxy.process( op );
-		return r;
+		return _proxy.process( op );
 	}
 
 	/**
@@ -996,8 +995,7 @@ public class CmdSvc
 		}
 
 		Op op = new OpSend( _id, cmd, ostream );
-		Response r = _proxy.process( op );
-		return r;
+		return _proxy.process( op );
 	}
 
 	/**

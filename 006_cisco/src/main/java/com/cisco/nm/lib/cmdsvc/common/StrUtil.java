@@ -30,9 +30,7 @@ public class StrUtil {
     }
 
     public static String trimAllNL( String inputStr ) {
-        String temp = trimStartNL( inputStr );
-        String outputStr = trimEndNL( temp );
-        return outputStr;
+        return trimEndNL( trimStartNL( inputStr ) );
     }  
 
     /**

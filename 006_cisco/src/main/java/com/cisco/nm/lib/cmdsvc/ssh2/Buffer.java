@@ -431,9 +431,7 @@ public class Buffer
 				.append(")")
 				.toString() );
 
-		Ssh2String s = new Ssh2String( ba );
-
-		return s;
+		return new Ssh2String( ba );
 	}
 
 	// PRECONDITION:  none
@@ -557,8 +555,7 @@ public class Buffer
 				.toString() );
 		if ( _pool.empty() )
 		{	
-			Buffer pb = new Buffer();
-			return pb;
+			return new Buffer();
 		}
 		else
 		{

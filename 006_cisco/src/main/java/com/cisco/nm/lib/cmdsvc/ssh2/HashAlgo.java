@@ -16,8 +16,7 @@ class HashAlgo {
 	protected MessageDigest _md;
 
 	byte[] digest() {
-		byte[] dig = _md.digest();
-		return dig;
+		return _md.digest();
 	}
 
 	void update(byte[] ba) {

@@ -174,9 +174,7 @@ class Packet
          log.verbose( "Packet.parse(Buffer)" );
       }
       
-      Packet p = new Packet( packet );
-      
-      return p;
+      return new Packet( packet );
    }
    
    /**

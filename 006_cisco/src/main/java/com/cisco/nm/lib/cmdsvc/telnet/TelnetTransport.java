@@ -93,11 +93,9 @@ public class TelnetTransport
  
     public synchronized int getSoTimeout() throws TelnetException 
     {
-    	int rv;
 		try 
 		{
-			rv = _socket.getSoTimeout();
-	        return rv;
+			return _socket.getSoTimeout();
 		} 
 		
 		catch(SocketException sE)
@@ -607,8 +605,7 @@ public class TelnetTransport
 
     public synchronized int available() throws IOException 
     {
-    	int av = _in.available();
-    	return av;
+    	return _in.available();
     }
     
     //-------------------------------------------------------------------------
