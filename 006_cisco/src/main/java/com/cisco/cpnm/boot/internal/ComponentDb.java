@@ -493,8 +493,7 @@ class ComponentDb implements JobOwner {
 			return null;
 		}
 
-		InputStream stream = new ByteArrayInputStream(bytes);
-		return stream;
+		return new ByteArrayInputStream(bytes);
 	}
 	
 	protected boolean contains(String name) {

@@ -621,18 +621,13 @@ public class Merge
 
     private VersionFile loadVersionFile(File directory) throws MalformedURLException
     {
-		VersionFile vf = null;
-			URL dirUrl = directory.toURI().toURL();
-			vf = VersionFile.loadVersionFile(dirUrl);
-	
-		return vf;
+		return VersionFile.loadVersionFile(directory.toURI().toURL());
     }
 
 
     private File getDirectory(String subdir)
     {
-		File directory = new File(rootDir + System.getProperty("file.separator") + subdir);
-		return directory;
+		return new File(rootDir + System.getProperty("file.separator") + subdir);
     }
     
 

@@ -80,9 +80,7 @@ class Buffer
         if (bufferLength == 0)
             throw new EOFException();
 
-        char character = buffer[bufferStart];
-
-        return character;
+        return buffer[bufferStart];
     }
 
     char readCharacter() throws IOException

@@ -581,8 +581,7 @@ public class Decoder1_7 implements ICodec1_7, ArchiveReader {
 		        throw new IOException("Expected to read " + expectedElementName + " but found " + elementName + " instead."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		    }
 		
-		    byte[] elementData = getElementData();
-		    return elementData;
+		    return getElementData();
 		}
 		
 		
