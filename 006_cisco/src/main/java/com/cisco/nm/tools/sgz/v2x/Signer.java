@@ -48,8 +48,7 @@ public class Signer
         int n;
         while( (n = inp.read(buf)) != -1 ) out.write(buf,0,n);
         inp.close();
-        byte[] encKey = out.toByteArray();
-        return encKey;
+        return out.toByteArray();
     }
 
     /**
