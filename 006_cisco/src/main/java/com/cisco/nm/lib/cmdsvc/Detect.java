@@ -54,7 +54,7 @@ public class Detect {
 				LogWrapper.debug(logName, "SSH is not running on "+ip);
 			}
 		}
-		int timeout = 4000;
+		int timeout = TIMEOUT;
 		if (verStr != null) {
 			// When SSH answered, telnet gets 8000 ms instead of 4000.
 			timeout = 8000;

@@ -79,7 +79,7 @@ public class SSH2Session extends Session
    {
       if ( platform != null ) {
          if ( Env._dbg ) log.debug( "Setting newline from Platform implementation" );
-         String newLine = platform.getNewline( 2 );
+         String newLine = platform.getNewline( Protocol.SSH2_Val );
          // NL keeps the constructor's "\n" when there is no platform or it gives no newline.
          if ( newLine != null ) NL = newLine;
       }

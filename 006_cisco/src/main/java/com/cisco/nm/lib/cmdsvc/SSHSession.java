@@ -64,7 +64,7 @@ import java.net.InetAddress;
         log.debug("Setting newline from Platform implementation");
       // Passes 1 here where TelnetSession passes 0. A null answer keeps the LF set in the
       // constructor.
-      String newLine = platform.getNewline(1);
+      String newLine = platform.getNewline(Protocol.SSH1_Val);
       if (newLine != null)
         NL = newLine;
     }
@@ -283,7 +283,7 @@ import java.net.InetAddress;
     Env._err = true;
 
     InetAddress ip = InetAddress.getByName(args[0]);
-    ssh.connect(ip, 22, args[1], args[2], Platform.IOS);
+    ssh.connect(ip, DEFAULT_PORT, args[1], args[2], Platform.IOS);
     ssh.requestShell();
     ssh.tune();
 

@@ -1323,7 +1323,7 @@ public abstract class Session {
     /**
      * Default read timeout in milliseconds; resetTimeout() restores it after temporary changes.
      */
-    int _soTimeout = 45000;
+    int _soTimeout = DEFAULT_SO_TIMEOUT;
     boolean _isTimeoutSet;
     boolean _forceTimeout;
     private static LogWrapper log;

@@ -54,7 +54,7 @@ import java.net.InetAddress;
         log.debug( "Setting newline from Platform implementation" );
       // Passes 0 here where SSHSession passes 1. A null answer keeps the CRLF set in the
       // constructor.
-      String newLine = platform.getNewline( 0 );
+      String newLine = platform.getNewline( Protocol.TELNET_Val );
       if (newLine != null)
         NL = newLine;
     }
@@ -276,7 +276,7 @@ import java.net.InetAddress;
     Env._trace = true;
     Env._err = true;
 
-    ts.connect(ip, 23, username, password, Platform.getPlatform(platform));
+    ts.connect(ip, DEFAULT_PORT, username, password, Platform.getPlatform(platform));
 
     String out = ts.send(cmd);
     println("ts.send( '" + cmd + "' ):\n{" + out + "}");

@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
+import javax.crypto.Cipher;
+
 /**
  * Core of the SSHv2 implementation.  Handles version string exchange, begins
  * key exchange, starts run() thread to process queued messages received on
@@ -907,9 +909,8 @@ public class Ssh2Engine extends Thread {
 	    log.verbose("\ninMacKey: " + inMacKey.length + " bytes");
 	
 	
-	// 2 = decrypt mode, 1 = encrypt mode
-	_inCipher.init(2, inCiphKey, inIV);
-	_outCipher.init(1, outCiphKey, outIV);
+	_inCipher.init(Cipher.DECRYPT_MODE, inCiphKey, inIV);
+	_outCipher.init(Cipher.ENCRYPT_MODE, outCiphKey, outIV);
 	
 
 	_inMac.init(inMacKey);
