@@ -325,11 +325,11 @@ class Archive extends Versionable implements Handler, VersionXml
                     if (nameInPkgFile.equals(nameInVerFile)) {
                         // The ordering of the file ensures that things line up, except when failure occurs
                         // If status says the file is not avaiable, just set the contents appropriately.
-                        if (status == 2) {
+                        if (status == SignatureStatus.ERROR) {
                             comp.setContentsNotFound();
                             break;
                         }
-                        comp.setSigned(status == 1);
+                        comp.setSigned(status == SignatureStatus.INTACT);
                         byte[] contents = pkgReader.getElementData();
                         comp.setContents(contents);
                         break;
@@ -397,11 +397,11 @@ class Archive extends Versionable implements Handler, VersionXml
                         // The ordering of the file ensures that things line up, except when failure occurs
                         // If status says the file is not avaiable, just set the contents appropriately.
                         int status = pkgReader.getElementStatus();
-                        if (status == 2) {
+                        if (status == SignatureStatus.ERROR) {
                             comp.setContentsNotFound();
                             break;
                         }
-                        comp.setSigned(status == 1);
+                        comp.setSigned(status == SignatureStatus.INTACT);
                         byte[] contents = pkgReader.getElementData();
                         comp.setContents(contents);
                         break;

@@ -90,7 +90,7 @@ public class BootstrapApplet extends JApplet implements BootApp {
     int errorVal = cdb.getStartupError( );
     // A nonzero startup error stops init before the class loader and delegate exist, so start,
     // stop and destroy then do nothing.
-    if ( errorVal != 0 ) {
+    if ( errorVal != StartupError.NO_ERROR ) {
         StartupError error = new StartupError( errorVal, this, cdb );
         error.show();
         return;

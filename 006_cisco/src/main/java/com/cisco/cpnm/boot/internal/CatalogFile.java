@@ -116,7 +116,7 @@ class CatalogFile extends ContainerFile implements Handler, VersionXml,
         try {
             discoveryStream = filesystem.openStream();
         } catch ( Exception ex ) {
-            throw new BootException( 1, 3, ex );
+            throw new BootException( BootException.CONNECTION_FAILURE, BootException.FILE_NOT_FOUND, ex );
         }
         CatalogFile cf = new CatalogFile( discoveryStream );
         // load never throws. Parse failures are kept in getParseException, so callers must check

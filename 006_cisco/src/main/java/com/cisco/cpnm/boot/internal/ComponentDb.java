@@ -365,10 +365,10 @@ class ComponentDb implements JobOwner {
 	 */
 	int getStartupError() {
 		if (!parsedFileSeen) {
-			return 1;
+			return StartupError.PARSE_ERROR;
 		}
 		else {
-			return 0;
+			return StartupError.NO_ERROR;
 		}
 	}
 

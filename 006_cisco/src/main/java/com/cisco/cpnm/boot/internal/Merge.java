@@ -105,13 +105,13 @@ public class Merge
 
  			}
 	    	else {
-				throw new BootException(2,
+				throw new BootException(BootException.CORRUPTED_INSTALL,
 				                        "No packages found, processing aborted.");
 	    	}
 		}
 		catch (MalformedURLException ex) { 
-			throw new BootException(2, 
-			                        1,ex); 
+			throw new BootException(BootException.CORRUPTED_INSTALL, 
+			                        BootException.MALFORMED_URL,ex); 
 		}
 		BootDebug.logln("Merge operation done.");
     }
@@ -284,7 +284,7 @@ public class Merge
 				if (archive.getJavapath() != null) {
 		    		if(javapath_found) {
 			    		throw new BootException
-			        		(2,
+			        		(BootException.CORRUPTED_INSTALL,
 			         		"Too many packages specifying a JAVAPATH : " + javapath);
 		    		}
 			    	//Relative to the install root
@@ -370,7 +370,7 @@ public class Merge
 	    
 	} 
 	catch (Exception ex) {
-	    throw new BootException(2, 0, ex);
+	    throw new BootException(BootException.CORRUPTED_INSTALL, BootException.NONE, ex);
 	} 
 	finally {
 	    try {
@@ -420,7 +420,7 @@ public class Merge
 
 		} catch(Exception ex) {
 	    	cdb.removeDatabase(cacheDir);
-	    	throw new BootException(2, 0, ex);
+	    	throw new BootException(BootException.CORRUPTED_INSTALL, BootException.NONE, ex);
 		} 
 		//end integration process
 

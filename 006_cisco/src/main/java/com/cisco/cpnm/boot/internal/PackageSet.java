@@ -156,7 +156,7 @@ public class PackageSet implements PkgSet
             if(entry.isInstallerOnly() == true)
             {
                 System.out.println("Installer only found!");
-                throw new BootException(2,5,"The supplied package set contains an 'installer only' package.");
+                throw new BootException(BootException.CORRUPTED_INSTALL,BootException.INSTALLER_ONLY,"The supplied package set contains an 'installer only' package.");
             }
         }
         return true;

@@ -6,12 +6,12 @@ public class RemoveCompleteEvent implements BootEvent
 {
     public int eventCode()
     {
-        return 3;
+        return REMOVE_COMPLETE;
     }
 
     public int eventSubCode()
     {
-        return 0;
+        return NO_SUBCODE_INDICATED;
     }
 
     public String toString()

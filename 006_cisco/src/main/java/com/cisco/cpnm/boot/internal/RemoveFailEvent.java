@@ -6,12 +6,12 @@ public class RemoveFailEvent implements BootEvent
 {
     public int eventCode()
     {
-        return 4;
+        return REMOVE_FAIL;
     }
 
     public int eventSubCode()
     {
-        return 0;
+        return NO_SUBCODE_INDICATED;
     }
 
     public String toString()

@@ -6,12 +6,12 @@ public class SaveCompleteEvent implements BootEvent
 {
     public int eventCode()
     {
-        return 1;
+        return SAVE_COMPLETE;
     }
 
     public int eventSubCode()
     {
-        return 0;
+        return NO_SUBCODE_INDICATED;
     }
 
     public String toString()

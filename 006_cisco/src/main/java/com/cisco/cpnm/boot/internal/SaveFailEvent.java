@@ -7,12 +7,12 @@ public class SaveFailEvent implements BootEvent
 
     public int eventCode()
     {
-        return 2;
+        return SAVE_FAIL;
     }
 
     public int eventSubCode()
     {
-        return 0;
+        return NO_SUBCODE_INDICATED;
     }
     
     public String toString()
