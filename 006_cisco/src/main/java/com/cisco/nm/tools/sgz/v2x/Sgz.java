@@ -29,7 +29,7 @@ public class Sgz {
    boolean            _Verbose            = false; // if true, print file names as they're processed
    boolean            _SignOpt            = false; // if true, create new archive with signature
    boolean            _ExtractJar         = false; // if true, include Jar content into SGZ file
-   byte               _Compression        = 1;
+   byte               _Compression        = SgzFile.GZIP;
    String             _SgzName            = null;  // name of SGZ file
    String             _SortName           = null;  // name of SGZ sort key file
    Vector             _ExcludePatternVec  = new Vector(); // don't include entries containing these patterns
@@ -654,13 +654,13 @@ public class Sgz {
 
                   case '0':
                   {
-                     _Compression = 0;
+                     _Compression = SgzFile.NONE;
                      break;
                   }
 
                   case '1':
                   {
-                     _Compression = 1;
+                     _Compression = SgzFile.GZIP;
                      break;
                   }
 
@@ -737,13 +737,13 @@ public class Sgz {
 
                      case '0':
                      {
-                        _Compression = 0;
+                        _Compression = SgzFile.NONE;
                         break;
                      }
 
                      case '1':
                      {
-                        _Compression = 1;
+                        _Compression = SgzFile.GZIP;
                         break;
                      }
 
