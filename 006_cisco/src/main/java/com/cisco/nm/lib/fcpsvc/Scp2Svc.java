@@ -61,13 +61,7 @@ public class Scp2Svc implements FcpSvcIf
             }
             else if (rsp instanceof MsgChan_ExtendedData)
             {
-                MsgChan_ExtendedData xrsp = (MsgChan_ExtendedData) rsp;
-                if (xrsp._data != null)
-                {
-                    String xmsg = xrsp._data.toString().trim();
-                    if (xmsg.length() > 0 && !xmsg.toLowerCase().startsWith("environment:"))
-                        throw new IOException(xmsg);
-                }
+                checkStderr((MsgChan_ExtendedData) rsp);
             }
             else if (rsp instanceof MsgChanReq || rsp == null)
             {
@@ -77,6 +71,21 @@ public class Scp2Svc implements FcpSvcIf
             {
                 throw new IOException("unknown response " + rsp);
             }
+        }
+    }
+
+
+    /**
+     * Stderr text from the remote scp, other than "environment:" notices, is an error.
+     */
+    private static void checkStderr(MsgChan_ExtendedData xrsp)
+        throws IOException
+    {
+        if (xrsp._data != null)
+        {
+            String xmsg = xrsp._data.toString().trim();
+            if (xmsg.length() > 0 && !xmsg.toLowerCase().startsWith("environment:"))
+                throw new IOException(xmsg);
         }
     }
 
@@ -238,13 +247,7 @@ public class Scp2Svc implements FcpSvcIf
                             }
                             else if (pkg instanceof MsgChan_ExtendedData)
                             {
-                                MsgChan_ExtendedData xpkg = (MsgChan_ExtendedData) pkg;
-                                if (xpkg._data != null)
-                                {
-                                    String xmsg = xpkg._data.toString().trim();
-                                    if (xmsg.length() > 0 && !xmsg.toLowerCase().startsWith("environment:"))
-                                        throw new IOException(xmsg);
-                                }
+                                checkStderr((MsgChan_ExtendedData) pkg);
                             }
                             else if (pkg != null && !(pkg instanceof MsgChanReq))
                             {
