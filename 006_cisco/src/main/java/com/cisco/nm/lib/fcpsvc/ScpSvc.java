@@ -537,9 +537,10 @@ public class ScpSvc
 			throw new FcpSvcException("Did not receive file info string, output:\n{"+fileInfo+"}\n");
 		// For "C0644 1234 notes.txt\n" this gives mode "0644", size "1234" and name "notes.txt"; a
 		// name containing spaces is kept whole after the second space.
+		int sizeEnd = fileInfo.indexOf(" ", fileInfo.indexOf(" ")+1);
 		String fileMode = fileInfo.substring(1, fileInfo.indexOf(" "));
-		String sizeStr  = fileInfo.substring(fileInfo.indexOf(" ")+1, fileInfo.indexOf(" ", fileInfo.indexOf(" ")+1));
-		String name = fileInfo.substring(fileInfo.indexOf(" ", fileInfo.indexOf(" ")+1)+1).trim();
+		String sizeStr  = fileInfo.substring(fileInfo.indexOf(" ")+1, sizeEnd);
+		String name = fileInfo.substring(sizeEnd+1).trim();
 
 		if ( Env._dbg )	log.debug("fileMode == '"+fileMode+"'");
 		if ( Env._dbg )	log.debug("sizeStr  == '"+sizeStr+"'");
