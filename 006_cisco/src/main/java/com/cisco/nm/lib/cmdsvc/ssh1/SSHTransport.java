@@ -195,7 +195,7 @@ public class SSHTransport {
       verifyVersion();
 
       // Initialize server & host keys pkt
-      pack = new SSHPacket( readKeyPacketBytes() );
+      pack = new SSHPacket( readPacketBytes() );
       if( Env._ver ) log.verbose( "  Received packet type == " + pack.type );
       if( pack.type == MsgType.SSH_MSG_DISCONNECT ) {
          throw new SSHException( "Host not allowed to Connect Error:\n\t" + new String( pack.data ) );
@@ -432,43 +432,6 @@ public class SSHTransport {
    }
 
 
-   private byte[] readKeyPacketBytes() throws SSHException, IOException {
-      // read one complete unencrypted packet, using its length field
-      int count = 0;
-      int tmp = 0;
-      while( count < 4 ) {
-         tmp = _in.read( _buf, count, 4 - count );
-         if( tmp == -1 ) {
-            throw new SSHException( "Disconnected from remote host" );
-         }
-         count += tmp;
-      }
-
-      byte[] pktLenFieldBA = new byte[ 4 ];
-      System.arraycopy( _buf, 0, pktLenFieldBA, 0, 4 );
-      int packetLength = MiscFunctions.calculateLength( pktLenFieldBA );
-      if( packetLength < 0 || packetLength > _buf.length ) {
-         throw new SSHException( "Invalid packet length " + packetLength + " received from remote host" );
-      }
-      int totalPktLen = 8 - packetLength % 8 + packetLength + 4;
-      if( totalPktLen > _buf.length ) {
-         throw new SSHException( "Invalid packet length " + packetLength + " received from remote host" );
-      }
-
-      while( count < totalPktLen ) {
-         tmp = _in.read( _buf, count, totalPktLen - count );
-         if( tmp == -1 ) {
-            throw new SSHException( "Disconnected from remote host" );
-         }
-         count += tmp;
-      }
-
-      byte[] bytes = new byte[ totalPktLen ];
-      System.arraycopy( _buf, 0, bytes, 0, totalPktLen );
-      return bytes;
-   }
-
-
    public synchronized byte[] read() throws SSHException, IOException {
       byte[] b;
       SSHPacket pack = readPacket();
@@ -495,12 +458,36 @@ public class SSHTransport {
 
 
    public synchronized SSHPacket readPacket() throws SSHException, IOException {
+      // decrypt the packet
+      SSHPacket pack = new SSHPacket( _pktMgr.decrypt( readPacketBytes() ) );
+
+      if(Env._ver) log.verbose("Received packet of type " + pack.type);
+
+      // handle any special packets
+      if( pack.type == MsgType.SSH_MSG_IGNORE ) {
+         if(Env._ver) log.verbose( "Received an IGNORE packet..." );
+         return( readPacket() );
+      }
+
+      if( pack.type == MsgType.SSH_MSG_DISCONNECT ) {
+         if(Env._dbg) log.debug("Received SSH_MSG_DISCONNECT");
+         invalidate();
+      }
+
+      return pack;
+   }
+
+
+   /**
+    * Reads one whole packet as it arrives, through its length field: the key packet as it is,
+    * the others still encrypted.
+    */
+   private byte[] readPacketBytes() throws SSHException, IOException {
       int pktReadLen = 0;
       byte[] ba = null;
       int totalPktLen = 0;
       int paddingLength = 0;
       int packetLength = 0;
-      SSHPacket pack = (SSHPacket)null;
       int count = 0;
       int tmp = 0;
 
@@ -574,24 +561,7 @@ public class SSHTransport {
       // only copy contents of packet needed for this packet
       ba = new byte[totalPktLen];
       System.arraycopy( _buf, 0, ba, 0, totalPktLen );
-
-      // decrypt the packet
-      pack = new SSHPacket( _pktMgr.decrypt( ba ) );
-
-      if(Env._ver) log.verbose("Received packet of type " + pack.type);
-
-      // handle any special packets
-      if( pack.type == MsgType.SSH_MSG_IGNORE ) {
-         if(Env._ver) log.verbose( "Received an IGNORE packet..." );
-         return( readPacket() );
-      }
-
-      if( pack.type == MsgType.SSH_MSG_DISCONNECT ) {
-         if(Env._dbg) log.debug("Received SSH_MSG_DISCONNECT");
-         invalidate();
-      }
-
-      return pack;
+      return ba;
    }
 
 
