@@ -46,7 +46,7 @@ class NAMStreamFilterEscapeState extends NAMStreamFilterState
 		// a sequence, so these bytes never reach the filtered text.
 		_buf=concat(_buf,b);
 
-		if (isKnownSequence(_buf))
+		if (isKnownSequence(_buf,true))
 		{
 			if (Env._dbg) log.debug(new StringBuffer("Found known escape sequence: ").
 				append(StrUtil.toHexString(_buf)).toString());
@@ -55,7 +55,7 @@ class NAMStreamFilterEscapeState extends NAMStreamFilterState
 			return new NAMStreamFilterTransition(Ok,null);
 		}
 		// A sequence not in the table is dropped up to its final byte, then Ok resumes.
-		if (!isSequencePrefix(_buf) && b>=0x40 && b<=0x7e)
+		if (!isKnownSequence(_buf,false) && b>=0x40 && b<=0x7e)
 		{
 			_buf=null;
 			return new NAMStreamFilterTransition(Ok,null);
@@ -63,31 +63,18 @@ class NAMStreamFilterEscapeState extends NAMStreamFilterState
 		return new NAMStreamFilterTransition(this,null);
 	}
 
-	private boolean isSequencePrefix(byte[] ba)
+	/**
+	 * Whether the buffer equals a table entry (whole) or is the start of one (not whole).
+	 */
+	private boolean isKnownSequence(byte[] ba, boolean whole)
 	{
 		for (int i=0; i<sequences.length; i++)
 		{
 			byte[] sequence=sequences[i].getBytes();
-			if (sequence.length<ba.length) continue;
-			boolean prefix=true;
-			for (int j=0; j<ba.length; j++)
-			{
-				if (sequence[j]!=ba[j]) prefix=false;
-			}
-			if (prefix) return true;
-		}
-		return false;
-	}
-
-	private boolean isKnownSequence(byte[] ba)
-	{
-		for (int i=0; i<sequences.length; i++)
-		{
-			byte[] sequence=sequences[i].getBytes();
-			// The whole buffer must equal a table entry byte for byte; a prefix is not a match.
-			if (sequence.length!=ba.length) continue; // lengths must match
+			// For a whole match the buffer must equal a table entry byte for byte; a prefix is not a match.
+			if (whole ? sequence.length!=ba.length : sequence.length<ba.length) continue;
 			boolean identical=true;
-			for (int j=0; j<sequence.length; j++)
+			for (int j=0; j<ba.length; j++)
 			{
 				if (sequence[j]!=ba[j]) identical=false;
 			}
