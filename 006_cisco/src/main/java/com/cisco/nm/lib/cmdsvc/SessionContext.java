@@ -289,13 +289,7 @@ class SessionContext
 
 				if (op instanceof OpStateChange)
 				{
-					if (op instanceof OpEnterSubmode && ((OpEnterSubmode)op)._replace)
-					{
-						if (!(_stack.peek() instanceof OpEnterSubmode))
-							throw new CmdSvcException("enterSubmode() called with replacePrevMode  == true, without previous call to enterSubmode()");
-						_stack.pop();
-						_session._stack.pop();
-					}
+					popReplacedSubmode(op);
 					_stack.push(op);
 					_session._stack.push(op);
 					return new Response(op);
@@ -390,23 +384,7 @@ class SessionContext
 
 			if (op instanceof OpStateChange)
 			{
-				// replace the previous submode with the new one
-				if (op instanceof OpEnterSubmode && ((OpEnterSubmode)op)._replace)
-				{
-					OpStateChange op1 = (OpStateChange)_stack.peek();
-					if (!(op1 instanceof OpEnterSubmode))
-					{
-						throw new CmdSvcException("enterSubmode() called with replacePrevMode  == true, without previous call to enterSubmode()");
-					}
-					_stack.pop();
-					OpStateChange op2 = (OpStateChange)_session._stack.pop();
-
-					if (!op1.equals(op2))
-						throw new CmdSvcException("Session's Op(" + op2 + ") doesn't match SessionContext's Op(" + op1 + ") when trying to replace submodes");
-					
-					if (Env._dbg) log.debug("Replaced Submode: {" + op1 + "} -> {" + op + "}");
-				}
-
+				popReplacedSubmode(op);
 				_stack.push(op);
 				_session._stack.push(op);
 			}
@@ -414,6 +392,31 @@ class SessionContext
 			return r;
 		}
     }
+
+	/**
+	 * An enterSubmode that replaces the previous submode pops that submode from both stacks, in
+	 * record and playback alike.
+	 */
+	private void popReplacedSubmode(Op op)
+		throws CmdSvcException
+	{
+		// replace the previous submode with the new one
+		if (op instanceof OpEnterSubmode && ((OpEnterSubmode)op)._replace)
+		{
+			OpStateChange op1 = (OpStateChange)_stack.peek();
+			if (!(op1 instanceof OpEnterSubmode))
+			{
+				throw new CmdSvcException("enterSubmode() called with replacePrevMode  == true, without previous call to enterSubmode()");
+			}
+			_stack.pop();
+			OpStateChange op2 = (OpStateChange)_session._stack.pop();
+
+			if (!op1.equals(op2))
+				throw new CmdSvcException("Session's Op(" + op2 + ") doesn't match SessionContext's Op(" + op1 + ") when trying to replace submodes");
+			
+			if (Env._dbg) log.debug("Replaced Submode: {" + op1 + "} -> {" + op + "}");
+		}
+	}
 
 	protected String getSubPath(OpSend op)
 	{
