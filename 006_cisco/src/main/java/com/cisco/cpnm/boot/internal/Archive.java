@@ -317,7 +317,7 @@ class Archive extends Versionable implements Handler, VersionXml
                         // This component was indicated as being in the Package
                         //   within the version file, but the Package itself does
                         //   not contain it.
-                        markContentsNotFound(comp, iter);
+                        markUnloadedNotFound();
                         return;
                     }
                     // If we had compressed and sorted the archives by their ordering of presence in the version file,
@@ -388,7 +388,7 @@ class Archive extends Versionable implements Handler, VersionXml
                         // This component was indicated as being in the Package
                         //   within the version file, but the Package itself does
                         //   not contain it.
-                        markContentsNotFound(comp, iter);
+                        markUnloadedNotFound();
                         return;
                     }
                     // If we had compressed and sorted the archives by their ordering of presence in the version file,
@@ -427,8 +427,8 @@ class Archive extends Versionable implements Handler, VersionXml
         }
     }
 
-    // After a read error, every component whose contents did not arrive is marked not found, so
-    // that no one waits for it.
+    // After a read error or the end of the archive, every component whose contents did not arrive
+    // is marked not found, so that no one waits for it.
     private void markUnloadedNotFound()
     {
         Iterator iter = components.iterator();
@@ -437,15 +437,6 @@ class Archive extends Versionable implements Handler, VersionXml
             if (!comp.isContentsLoaded()) {
                 comp.setContentsNotFound();
             }
-        }
-    }
-
-    private void markContentsNotFound(Component current, Iterator remaining)
-    {
-        current.setContentsNotFound();
-        while (remaining.hasNext()) {
-            Component comp = (Component) remaining.next();
-            comp.setContentsNotFound();
         }
     }
 
