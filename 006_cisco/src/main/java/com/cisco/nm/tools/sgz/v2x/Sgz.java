@@ -79,9 +79,17 @@ public class Sgz {
 
    private byte[]       _Buf      = new byte[4096];
 
-   private void addFile(SgzOutputFile sof, SrcEntry entry) throws Exception {
+   /**
+    * The entry's name without leading dots and slashes, as it is written and signed.
+    */
+   private static String strippedName(SrcEntry entry) {
       String fn = entry.getName();
       while(fn.startsWith(".") || fn.startsWith("/")) fn = fn.substring(1);
+      return fn;
+   }
+
+   private void addFile(SgzOutputFile sof, SrcEntry entry) throws Exception {
+      String fn = strippedName(entry);
 
       // Duplicates are checked on the stripped name, and before the exclusion test, so the first
       // entry with a given name wins even if it is excluded.
@@ -304,8 +312,7 @@ public class Sgz {
       Enumeration entries = seVec.elements();
       while(entries.hasMoreElements()) {
          SrcEntry entry = (SrcEntry)entries.nextElement();
-         String sn = entry.getName();
-         while(sn.startsWith(".") || sn.startsWith("/")) sn = sn.substring(1);
+         String sn = strippedName(entry);
          if(seen.put(sn,sn) != null) continue;
          if(entry._isExcluded) continue;
 
