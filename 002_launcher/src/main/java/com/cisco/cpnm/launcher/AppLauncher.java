@@ -22,6 +22,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -772,26 +773,16 @@ public final class AppLauncher implements LauncherStatus {
 
 				System.out.println("command generated is:"); //NOI18N
 				System.out.println(command.toString());
-				String commandString = command.toString();
 				commandList = new ArrayList<String>();
 
 				// The Java path and class path are passed as single arguments. The JVM options and
 				// the remaining values are split on whitespace, so an empty reconnect argument or
 				// URL adds no argument at all.
 				commandList.add(javaPath);
-				StringTokenizer strTok = new StringTokenizer(jvmOptions.toString());
-				String currentToken = null;
-				while (strTok.hasMoreTokens()) {
-					currentToken = strTok.nextToken();
-					commandList.add(currentToken);
-				}
+				addTokens(commandList, jvmOptions.toString());
 				commandList.add("-classpath"); //NOI18N
 				commandList.add(classPath.trim());
-				strTok = new StringTokenizer(launchClass + " " + reconnectArgument + " " + urlString); //NOI18N
-				while (strTok.hasMoreTokens()) {
-					currentToken = strTok.nextToken();
-					commandList.add(currentToken);
-				}
+				addTokens(commandList, launchClass + " " + reconnectArgument + " " + urlString); //NOI18N
 
 			} else {
 				// Without all three keys no command is built, and commandList stays empty.
@@ -821,6 +812,16 @@ public final class AppLauncher implements LauncherStatus {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LauncherErrorHandler.showError(" Error in Runtime.exec ", true); //NOI18N
+		}
+	}
+
+	/**
+	 * Adds each whitespace-separated word of text to the command; blank text adds none.
+	 */
+	private static void addTokens(List<String> command, String text) {
+		StringTokenizer strTok = new StringTokenizer(text);
+		while (strTok.hasMoreTokens()) {
+			command.add(strTok.nextToken());
 		}
 	}
 
