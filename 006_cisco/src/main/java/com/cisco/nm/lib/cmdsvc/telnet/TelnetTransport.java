@@ -133,8 +133,7 @@ public class TelnetTransport
 	sock.setSoTimeout( (int)DEFAULT_SO_TIMEOUT);
 	    
 	try { connect(sock, username, password); }
-	catch (TelnetException e) { sock.close(); throw e; }
-	catch (IOException e) { sock.close(); throw e; }
+	catch (TelnetException | IOException e) { sock.close(); throw e; }
     }
     
     public void connect(Socket sock, String username, String password) 
