@@ -161,7 +161,7 @@ class JarLoader
 		System.out.println("JarLoader: finally notifying entry "+
                                    _awaitingName);
 	    }
-	    notify();
+	    notifyAll();
 	    _awaitingName = null;
 	}
     }
@@ -199,11 +199,12 @@ class JarLoader
 		System.out.println("JarLoader: storing entry "+name);
 	    }
 	    _entryTab.put(name, entry);
-	    if (name.equals(_awaitingName)) {
+	    // notifyAll, as each waiter looks for its own entry and _awaitingName holds only the last one's
+	    if (_awaitingName != null) {
 		if (DEBUG) {
 		    System.out.println("JarLoader: notifying entry "+name);
 		}
-		notify();
+		notifyAll();
 	    }
 	}
     }
@@ -225,10 +226,12 @@ class JarLoader
 			ex.printStackTrace();
 		    }
 		}
-		_awaitingName = null;
+		if (name.equals(_awaitingName)) {
+		    _awaitingName = null;
+		}
 		o = _entryTab.get(name);
 	    }
-	    while (o == null);
+	    while (o == null && !_loadingCompleted);
 	    if (DEBUG) {
 		System.out.println("JarLoader: being notified for entry "+name);
 	    }
@@ -240,14 +243,17 @@ class JarLoader
 	return (JarEntry)o;
     }
 
+    // null for an entry that the archive doesn't hold
     byte[] getEntryBytes(String name)
     {
-	return retrieveEntry(name).getBytes();
+	JarEntry e = retrieveEntry(name);
+	return (e == null) ? null : e.getBytes();
     }
 
     InputStream getEntryStream(String name)
     {
-	return retrieveEntry(name).getStream();
+	JarEntry e = retrieveEntry(name);
+	return (e == null) ? null : e.getStream();
     }
 
     void removeEntry(String name)
