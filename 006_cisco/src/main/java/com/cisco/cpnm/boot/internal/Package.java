@@ -397,12 +397,13 @@ class Package extends Versionable implements Handler,VersionXml
         {
             // The id tag is written only when id is set, and before the level is raised. Credits
             // and whatsIn are also left out when null. The dependency block sits between the
-            // catalog URL and the description.
+            // catalog URL and the description, and the properties block comes last.
             genStartTag(PACKAGE);
             if (id != null) 
                 genTag(ID, id);
             increment();
             genTag(VERSION, version);
+            genTag(EXTERNAL_VERSION, externalVersion);
             genTag(NAME, name);
             genTag(CATALOG_URL, catalogUrl); 
             if (dependency != null)
@@ -417,6 +418,10 @@ class Package extends Versionable implements Handler,VersionXml
                 genTag(CREDITS, credits);
             if (whatsIn != null)
                 genTag(WHATS_IN, whatsIn);
+            genTag(SIZE, size);
+            genTag(INSTALLED_SIZE, Long.valueOf(installEstimate));
+            if (properties != null)
+                properties.generateVersionFile(out);
             decrement();
         }
         private void generateEpilogue(StringBuffer out)

@@ -1,5 +1,6 @@
 package com.cisco.cpnm.boot.internal;
 
+import com.cisco.cpnm.boot.internal.util.XMLSupport;
 import com.cisco.cpnm.boot.internal.xmllite.CharString;
 import com.cisco.cpnm.boot.internal.xmllite.Handler;
 import com.cisco.cpnm.boot.internal.xmllite.ParseException;
@@ -121,6 +122,42 @@ class PackageProperties
 
     // =======================================================================
     // Class Specific Methods
+
+    /**
+     * Writes the properties section into out, one property element per name. Nothing is written
+     * before the first property element, which reads back the same.
+     */
+    void generateVersionFile(StringBuffer out)
+    {
+        if (properties != null)
+            new PropertiesXMLSupport(out).generateVersionFile();
+    }
+
+    private class PropertiesXMLSupport extends XMLSupport
+    {
+        PropertiesXMLSupport(StringBuffer out)
+        {
+            super(out);
+        }
+
+        void generateVersionFile()
+        {
+            genStartTag(PROPERTIES);
+            increment();
+            Iterator it = properties.keySet().iterator();
+            while (it.hasNext()) {
+                String key = (String)it.next();
+                genStartTag(PROPERTY);
+                increment();
+                genTag(NAME, key);
+                genTag(VALUE, properties.get(key));
+                decrement();
+                genEndTag(PROPERTY);
+            }
+            decrement();
+            genEndTag(PROPERTIES);
+        }
+    }
 
     public String toString()
     {

@@ -165,7 +165,9 @@ public class BootTest {
         File extra = new File(root, "packages/extra-1.0");
         Tools.write(new File(extra, "extra/notes.txt"), "extra");
         pack(extra, "<vf><package><id>extra</id><version>1.0</version><name>Extra</name><dep><url>"
-            + "file:/packages/app-1.0</url></dep><archive><name>notes</name><count>1</count><component>"
+            + "file:/packages/app-1.0</url></dep><externalversion>2.5</externalversion><installedsize>40"
+            + "</installedsize><properties><property><name>kind</name><value>notes</value></property>"
+            + "</properties><archive><name>notes</name><count>1</count><component>"
             + "<name>extra/notes.txt</name><version>1.0</version><size>5</size></component></archive></package></vf>");
         pack(new File(root, "packages/other-1.0"), "<vf><package><id>other</id><version>1.0</version>"
             + "<name>Other</name></package></vf>");
@@ -185,11 +187,15 @@ public class BootTest {
 
         BootstrapApplet next = start();
         cif = (ComponentIF) next.getInstance(ComponentIF.class);
-        assertEquals(2, cif.getPkgInfo().length);
+        PkgInfo[] cachedInfos = cif.getPkgInfo();
+        assertEquals(2, cachedInfos.length);
+        PkgInfo cachedExtra = cachedInfos[cachedInfos[0].getID().equals("extra") ? 0 : 1];
+        assertEquals("2.5 notes", cachedExtra.getExternalVersion() + " " + cachedExtra.getProperty("kind"));
         assertArrayEquals("extra".getBytes(), loader(next).getResourceAsStream("extra/notes.txt").readAllBytes());
         ByteArrayOutputStream version = new ByteArrayOutputStream();
         cif.writeVersionInformation(version);
         assertTrue(version.toString().contains("<id>extra</id>"));
+        assertTrue(version.toString().contains("<installedsize>40</installedsize>"));
         assertFalse(version.toString().contains("null"));
 
         // the deselected package is offered again; a refused selection installs nothing
