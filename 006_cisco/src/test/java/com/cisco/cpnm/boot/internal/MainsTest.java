@@ -45,10 +45,10 @@ public class MainsTest {
     @Test
     public void testParserEchoesTheVersionFileItIsGiven() throws Exception {
         File dir = Tools.dir("parser");
-        Tools.write(new File(dir, "version.xml"), "<?xml version=\"1.0\"?>\n<vf>\n  <package>\n    <id>app</id>\n"
-            + "  </package>\n</vf>\n");
+        Tools.write(new File(dir, "version.xml"), "<?xml version=\"1.0\"?>\n<vf>\n  <package type=\"lib\">\n"
+            + "    <id>app</id>\n    <dep/>\n  </package>\n</vf>\n");
         TestParser.main(new String[] {new File(dir, "version.xml").getPath()});
-        assertEquals("<!-- Document Start --><vf><package><id>app</id></package></vf><!-- Document end -->",
+        assertEquals("<!-- Document Start --><vf><package><id>app</id><dep></dep></package></vf><!-- Document end -->",
                      new String(Files.readAllBytes(new File(dir, "version-out.txt").toPath())));
     }
 }

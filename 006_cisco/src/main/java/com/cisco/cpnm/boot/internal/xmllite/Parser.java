@@ -231,11 +231,15 @@ public class Parser {
         }
 
         CharString element = this.buffer.readCharacters(index-1).trim();
+        // the element's name, without attributes; <name/> is its start and end tag at once
+        String text = element.toString();
+        boolean empty = text.endsWith("/");
+        element = new CharString(text.split("[\\s/]", 2)[0]);
 
         if(this.ignoreDepth > 0) {
             CharString ignoredElem = (CharString)this.elements.get(0);
 
-            if(element.equals(ignoredElem)) {
+            if(element.equals(ignoredElem) && !empty) {
                 this.elements.add(0, ignoredElem);
 
                 this.ignoreDepth++;
@@ -244,7 +248,16 @@ public class Parser {
         else {
             CharString handledElem = currentHandler.startElement(this, element);
 
-            if(handledElem == null) {
+            if(empty) {
+                // an ignored empty element has no data; a handled one ends in the handler now current
+                if(handledElem == null) {
+                    currentHandler.ignoredData(this, new CharString(""));
+                }
+                else {
+                    ((Handler)this.handlers.get(0)).endElement(this, element);
+                }
+            }
+            else if(handledElem == null) {
                 this.elements.add(0, new CharString(element));
                 this.ignoreDepth++;
                 this.buffer.setCollectIgnore(true);
