@@ -163,9 +163,9 @@ public class PackageSet implements PkgSet
     }
     
     /* 
-       returns true on the first dependency that is installed or selected, or when there are
-       none; returns false if a dependency is missing from the package set or none is installed
-       or selected
+       returns true when every dependency is installed or selected, or when there are none;
+       returns false on the first dependency that is missing from the package set or is neither
+       installed nor selected
        */
     private boolean dependenciesSatisfied(Dependency dependencies)
     {
@@ -187,14 +187,14 @@ public class PackageSet implements PkgSet
             }
         else
         {
-            if(search.isInstalled() || search.isSelected())
-                // return true on first occurance of any package installed or selected
+            if(!search.isInstalled() && !search.isSelected())
+                // return false on first occurance of a package neither installed nor selected
             {
-                return true;
+                return false;
             }
         }
         }
-        return false;
+        return true;
     }
     
     private void updateDependencyList()

@@ -57,6 +57,16 @@ public class PackageSetTest {
     }
 
     @Test
+    public void everyDependencyCountsNotOnlyTheFirst() throws Exception {
+        // core's whatsin, an element that Package ignores, carries an attribute
+        PackageSet set = set(pkg("core", "1.0", "<whatsin lang=\"en\">new</whatsin>") + pkg("app", "1.0",
+            "<dep><url>file:/packages/core-1.0</url><url>file:/packages/gone-1.0</url></dep>"));
+        set.getPackageEntry("core", "1.0").setInstalled(true);
+        set.select(set.getPackageEntry("app", "1.0"));
+        assertFalse(set.validate());
+    }
+
+    @Test
     public void majorVersionsMustAgreeAndInstallerOnlyPackagesAreRefused() throws Exception {
         PackageSet set = set(pkg("core", "1.0", "") + pkg("next", "2.0", ""));
         set.select(set.getPackageEntry("core", "1.0"));
