@@ -40,7 +40,7 @@ public class BootstrapApplet extends JApplet implements BootApp {
   private ClassLoader mClassLoader;
 
   // the boot code's own version
-  private VersionNumber bootVersion;
+  private VersionNumber bootVersion = new VersionNumber( String.valueOf( MAJOR_VERSION ) );
 
 
 
