@@ -568,6 +568,7 @@ class Archive extends Versionable implements Handler, VersionXml
                 genTag(VERSION, version.toString());
             }
             genTag(SIZE, size);
+            genTag(INSTALLED_SIZE, Long.valueOf(installEstimate));
             if (javapath != null) {
                 genTag(JAVAPATH, javapath);
             }

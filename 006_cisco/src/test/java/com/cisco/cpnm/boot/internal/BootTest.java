@@ -167,7 +167,7 @@ public class BootTest {
         pack(extra, "<vf><package><id>extra</id><version>1.0</version><name>Extra</name><dep><url>"
             + "file:/packages/app-1.0</url></dep><externalversion>2.5</externalversion><installedsize>40"
             + "</installedsize><properties><property><name>kind</name><value>notes</value></property>"
-            + "</properties><archive><name>notes</name><count>1</count><component>"
+            + "</properties><archive><name>notes</name><installedsize>30</installedsize><count>1</count><component>"
             + "<name>extra/notes.txt</name><version>1.0</version><size>5</size></component></archive></package></vf>");
         pack(new File(root, "packages/other-1.0"), "<vf><package><id>other</id><version>1.0</version>"
             + "<name>Other</name></package></vf>");
@@ -196,6 +196,7 @@ public class BootTest {
         cif.writeVersionInformation(version);
         assertTrue(version.toString().contains("<id>extra</id>"));
         assertTrue(version.toString().contains("<installedsize>40</installedsize>"));
+        assertTrue(version.toString().contains("<installedsize>30</installedsize>"));
         assertFalse(version.toString().contains("null"));
 
         // the deselected package is offered again; a refused selection installs nothing
